@@ -1,0 +1,17 @@
+package com.bravenix.pmkino3.views.blocked;
+
+import com.bravenix.pmkino3.views.base.BaseActivity;
+
+import de.drivein.android.R;
+
+/**
+ * Screen defined only by its layout, on top of BaseActivity.
+ */
+public class BlockedActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_blocked;
+    }
+
+}

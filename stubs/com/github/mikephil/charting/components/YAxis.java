@@ -1,0 +1,7 @@
+// Stand-in for MPAndroidChart 3.0 (com.github.PhilJay:MPAndroidChart), which no registry here serves: only the members this app calls.
+package com.github.mikephil.charting.components;
+
+/** Bar chart y axis. This stand-in draws no axis lines or labels; the settings are only kept. */
+public class YAxis extends ComponentBase
+{
+}

@@ -32,7 +32,7 @@ import kotlin.jvm.JvmField
         val CREATOR: Parcelable.Creator<Alert> = object : Parcelable.Creator<Alert> {
             // The marker is read first; the name string is only read when the marker is non-zero.
             override fun createFromParcel(`in`: Parcel): Alert = Alert(
-                if (`in`.readInt() == 0) null else AlertType.valueOf(`in`.readString()),
+                if (`in`.readInt() == 0) null else AlertType.valueOf(`in`.readString()!!),
                 `in`.readString(),
                 `in`.readString()
             )

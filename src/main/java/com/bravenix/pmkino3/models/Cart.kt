@@ -32,8 +32,8 @@ import kotlin.jvm.JvmField
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<Cart> = object : Parcelable.Creator<Cart> {
             override fun createFromParcel(`in`: Parcel): Cart = Cart(
-                (0 until `in`.readInt()).mapTo(mutableListOf<CartItem>()) { `in`.readParcelable<CartItem>(Cart::class.java.classLoader) },
-                if (`in`.readInt() == 0) null else CartType.valueOf(`in`.readString())
+                (0 until `in`.readInt()).mapTo(mutableListOf<CartItem>()) { `in`.readParcelable<CartItem>(Cart::class.java.classLoader)!! },
+                if (`in`.readInt() == 0) null else CartType.valueOf(`in`.readString()!!)
             )
 
             override fun newArray(size: Int) = arrayOfNulls<Cart>(size)

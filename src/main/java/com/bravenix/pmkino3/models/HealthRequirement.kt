@@ -22,7 +22,7 @@ import kotlin.jvm.JvmField
         @JvmField
         val CREATOR: Parcelable.Creator<HealthRequirement> = object : Parcelable.Creator<HealthRequirement> {
             override fun createFromParcel(`in`: Parcel): HealthRequirement = HealthRequirement(
-                `in`.readString(),
+                `in`.readString()!!,
                 `in`.readInt() != 0
             )
 

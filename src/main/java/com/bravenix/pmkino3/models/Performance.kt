@@ -13,7 +13,7 @@ import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 
 @JsonObject
-class Performance(
+open class Performance(
         @JsonField(name = arrayOf("id")) var id: String,
         @JsonField(name = arrayOf("type")) var _type: PerformanceType? = null,
         @JsonField(name = arrayOf("theatreID")) var theatreId: String, // Theatre
@@ -77,7 +77,7 @@ class Performance(
      * The write order must match createFromParcel exactly. Each 0/1 int marks whether the optional
      * value that follows is present.
      */
-    override fun writeToParcel(dest: Parcel, flags: Int) {
+    override open fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(this.id)
         if (this._type == null) {
             dest.writeInt(0)
@@ -107,10 +107,10 @@ class Performance(
     class Creator : Parcelable.Creator<Performance> {
 
         override fun createFromParcel(source: Parcel): Performance {
-            val performanceId = source.readString()
+            val performanceId = source.readString()!!
             val hasPerformanceType = source.readInt() != 0
-            val performanceType = if (hasPerformanceType) PerformanceType.valueOf(source.readString()) else null
-            val theatreId = source.readString()
+            val performanceType = if (hasPerformanceType) PerformanceType.valueOf(source.readString()!!) else null
+            val theatreId = source.readString()!!
             val theatreName = source.readString()
             val startDateTime = source.readSerializable() as ZonedDateTime?
             var attributes: MutableList<PerformanceAttr>? = null
@@ -119,7 +119,7 @@ class Performance(
                 attributes = mutableListOf()
                 for (i in 0 until attrListSize) {
                     val classLoader = Performance::class.java.classLoader
-                    attributes.add(source.readParcelable(classLoader))
+                    attributes.add(source.readParcelable<PerformanceAttr>(classLoader)!!)
                 }
             }
             val date = source.readSerializable() as LocalDate?

@@ -65,7 +65,7 @@ data class Reservation(
      */
     fun getReservationNameOptional(): Optional<String> =
             if (PMUtil.isNullOrEmpty(reservationName)) Optional.empty()
-            else Optional.of(reservationName)
+            else Optional.of(reservationName!!)
 
     /**
      * A data class copy is shallow, so the seats list, the map and the nested objects stay shared
@@ -119,18 +119,18 @@ data class Reservation(
     class Creator : Parcelable.Creator<Reservation> {
 
         override fun createFromParcel(source: Parcel): Reservation {
-            val performance = source.readParcelable<Performance>(Reservation::class.java.classLoader)
-            val movie = source.readParcelable<Movie>(Reservation::class.java.classLoader)
+            val performance = source.readParcelable<Performance>(Reservation::class.java.classLoader)!!
+            val movie = source.readParcelable<Movie>(Reservation::class.java.classLoader)!!
             val seatListCount = source.readInt()
             val seats = (0 until seatListCount).map {
-                source.readParcelable<Seat>(Reservation::class.java.classLoader)
+                source.readParcelable<Seat>(Reservation::class.java.classLoader)!!
             }
             val hasSeatTypes = source.readInt() != 0
             // Each entry is read as a key followed by its value, the same order the writer uses.
             // The size is read once to bound the fold.
             val seatTypes: MutableMap<String, SeatType>? =
                     if (hasSeatTypes) (0 until source.readInt()).fold(mutableMapOf()) { map, _ ->
-                        map[source.readString()] = source.readParcelable(Reservation::class.java.classLoader)
+                        map[source.readString()!!] = source.readParcelable<SeatType>(Reservation::class.java.classLoader)!!
                         map
                     } else {
                         null

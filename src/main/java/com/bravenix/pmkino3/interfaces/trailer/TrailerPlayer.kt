@@ -8,7 +8,7 @@ import android.view.MotionEvent
  * startPlayback.
  */
 interface TrailerPlayer {
-	fun onCreate(viewProvider: TrailerViewProvider, stateListener: TrailerStateListener, title: String?)
+	fun onCreate(viewProvider: TrailerViewProvider, stateListener: TrailerStateListener, url: String)
 	fun canHandle(url: String): Boolean
 	fun startPlayback(url: String)
 	fun onStart()

@@ -26,8 +26,8 @@ class GetPurchases(
      */
     fun getPurchases() : List<Purchase> {
         return Stream.concat(
-                        Stream.of(tickets).map { Tickets.newBuilder().from(it).build() },
-                        Stream.of(vouchers))
+                        Stream.ofNullable(tickets).map { Tickets.newBuilder().from(it).build() },
+                        Stream.ofNullable(vouchers))
                 .map { it as Purchase }
                 .toList()
     }

@@ -55,7 +55,7 @@ class FcmPushManager : AndroidPushManager() {
         if (environment != null) {
             val fcm = FirebaseMessaging.getInstance()
             // For example, environment STAGE and cinema id 7 give the topic "stage.7.all".
-            val topic = String.format("%s.%s.all", environment.name.toLowerCase(), cinema.id)
+            val topic = String.format("%s.%s.all", environment.name.lowercase(), cinema.id)
             fcm.subscribeToTopic(topic)
             subscribedTopics.add(topic)
             Timber.i("Subscribed to FCM topic=$topic")

@@ -79,10 +79,10 @@ class YouTubeTrailerPlayer : TrailerPlayer {
     override fun startPlayback(url: String) {}
     override fun onStart() {}
     override fun onStop() {}
-    override fun setTitle(title: String) {}
+    override fun setTitle(title: String?) {}
     override fun onScreenSizeChanged(widthPx: Int, heightPx: Int) {}
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
         return false
     }
 

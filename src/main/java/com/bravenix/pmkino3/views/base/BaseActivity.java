@@ -47,7 +47,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
     @Inject RxSchedulers schedulers;
     @Inject PushManager pushManager;
 
-    @BindView
+    @BindView(R.id.root)
     View root;
     private Unbinder unbinder;
 

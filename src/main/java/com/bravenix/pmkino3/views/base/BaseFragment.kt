@@ -99,8 +99,8 @@ abstract class BaseFragment : PMBaseFragment() {
         unbinder?.unbind()
     }
 
-    override val requestedOrientation: ScreenOrientation
-        get() = ScreenOrientation.UNSPECIFIED
+    override fun getRequestedOrientation(): ScreenOrientation
+        = ScreenOrientation.UNSPECIFIED
 
 
     open val locale: Locale?

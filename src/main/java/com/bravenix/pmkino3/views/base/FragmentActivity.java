@@ -35,7 +35,7 @@ public abstract class FragmentActivity<T extends BaseFragment> extends BaseActiv
      * presses and a top fragment exists, a synthetic BACK key-down is sent to that fragment
      * instead.
      */
-    @OnClick void onBackClicked() {
+    @OnClick(R.id.button_header_menu) void onBackClicked() {
         PMBaseFragment topFragment = getTopFragment();
         if (handleBackPress() && topFragment != null)
             topFragment.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

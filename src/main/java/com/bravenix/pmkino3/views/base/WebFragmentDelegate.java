@@ -23,9 +23,9 @@ import de.drivein.android.R;
 import java.util.Map;
 
 public class WebFragmentDelegate {
-    @BindView WebView webView;
-    @BindView ProgressBar progressBar;
-    @BindView View dimContentView;
+    @BindView(R.id.web_view) WebView webView;
+    @BindView(R.id.progress_bar) ProgressBar progressBar;
+    @BindView(R.id.dim_content) View dimContentView;
     private final int bgColorRes;
     private Unbinder unbinder;
     private AndroidWebViewFacade facade;

@@ -17,6 +17,7 @@ import com.bravenix.pmkino3.models.Tickets;
 import com.bravenix.pmkino3.models.web.AndroidWebViewFacade;
 import com.bravenix.pmkino3.utils.LibraryUtil;
 import com.bravenix.pmkino3.views.base.BaseWebFragment;
+import com.f2prateek.dart.InjectExtra;
 
 import de.drivein.android.R;
 
@@ -30,6 +31,7 @@ import timber.log.Timber;
  */
 public class CancelResFragment extends BaseWebFragment {
 
+    @InjectExtra("tickets")
     Tickets tickets;
 
     @Override

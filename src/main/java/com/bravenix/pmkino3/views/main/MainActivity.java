@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -21,6 +22,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.annimon.stream.Optional;
+import com.f2prateek.dart.InjectExtra;
 import com.google.android.material.navigation.NavigationView;
 import com.bravenix.pmkino3.models.Alert;
 import com.bravenix.pmkino3.models.Cinema;
@@ -62,8 +64,10 @@ public class MainActivity extends MvpActivity<MainMvp.View, MainMvp.Presenter>
 
     private KinoDrawerListener drawerToggle;
 
+    @InjectExtra("pntf_mvid") @Nullable
     long highlightMovieId;
 
+    @InjectExtra("cinema_switched") @Nullable
     boolean switchedCinemas;
 
     @Override

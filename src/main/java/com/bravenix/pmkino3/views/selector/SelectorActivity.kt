@@ -19,6 +19,7 @@ import butterknife.BindDimen
 import butterknife.BindView
 
 import com.annimon.stream.Collectors
+import com.f2prateek.dart.InjectExtra
 import com.annimon.stream.Optional
 import com.annimon.stream.Stream
 import com.google.android.gms.maps.MapView
@@ -67,6 +68,7 @@ class SelectorActivity : MvpActivity<SelectorMvp.View, SelectorMvp.Presenter>(),
 
     private var mapInteraction = Optional.empty<SelectorMapInteraction>()
 
+    @InjectExtra("force_choice")
     @JvmField
     var forceChoice: Boolean? = null
 
@@ -246,7 +248,7 @@ class SelectorActivity : MvpActivity<SelectorMvp.View, SelectorMvp.Presenter>(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
         // Keeps only the permissions not yet granted, so only those are requested, with request
         // code 2.
-        permissions = Stream.of(permissions).filter{p-> ContextCompat.checkSelfPermission(this, p)!=PackageManager.PERMISSION_GRANTED}.collect(Collectors.toList()).toTypedArray()
+        permissions = Stream.of(*permissions).filter{p-> ContextCompat.checkSelfPermission(this, p)!=PackageManager.PERMISSION_GRANTED}.collect(Collectors.toList())!!.toTypedArray()
         val permissionMissing = !permissions.isEmpty()
         if (permissionMissing) {
             // With lastLocation true this only checks and never shows the permission prompt.

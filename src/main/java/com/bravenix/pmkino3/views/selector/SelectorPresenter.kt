@@ -85,7 +85,7 @@ class SelectorPresenter : AppPresenter<SelectorMvp.View>(), SelectorMvp.Presente
     }
 
     private fun internalSelect(cinema: Cinema, switching: Boolean) {
-        storage.currentCinema = cinema
+        storage.setCurrentCinema(cinema)
         Timber.w("internalSelect(): cinema=%s, switching=%s", cinema.name, switching)
         view?.onCinemaSelected(cinema, switching)
     }

@@ -21,9 +21,9 @@ import io.reactivex.disposables.CompositeDisposable
 class StatisticsActivity : MvpActivity<StatisticsMvp.View, StatisticsMvp.Presenter>(), StatisticsMvp.View {
     public override fun createPresenter(): StatisticsMvp.Presenter = StatisticsPresenter()
 
-    @BindView lateinit var navigationView: BottomNavigationView
-    @BindView lateinit var tvWheel: TextView
-    @BindView lateinit var viewPager: ViewPager
+    @BindView(R.id.bnav_statistics) lateinit var navigationView: BottomNavigationView
+    @BindView(R.id.tv_wheel) lateinit var tvWheel: TextView
+    @BindView(R.id.view_pager) lateinit var viewPager: ViewPager
     /**
      * Page order fixes the positions: 0 sales, 1 tickets, 2 extensive. moduleNotActivated relies
      * on position 0, and indexOf maps menu ids to these positions, so the menu ids must match the
@@ -109,7 +109,7 @@ class StatisticsActivity : MvpActivity<StatisticsMvp.View, StatisticsMvp.Present
         return true
     }
 
-    @OnClick internal fun onBackClicked() = finish()
+    @OnClick(R.id.button_header_menu) internal fun onBackClicked() = finish()
 
     companion object
 }

@@ -27,7 +27,7 @@ import org.threeten.bp.LocalDate;
  */
 public abstract class StatisticsFragment<V extends MvpView, P extends Presenter<V>> extends MvpFragment<V, P> {
 
-    @BindView View bottomSpace;
+    @BindView(R.id.bottom_space) View bottomSpace;
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -20,7 +20,7 @@ import de.drivein.android.R;
  */
 public abstract class StatisticsWebFragment<V extends MvpView, P extends Presenter<V>> extends MvpFragment<V,P> {
 
-    @BindView View bottomSpace;
+    @BindView(R.id.bottom_space) View bottomSpace;
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ProgressBar
 
+import androidx.annotation.Nullable
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
@@ -29,6 +30,7 @@ import com.bravenix.pmkino3.interfaces.trailer.TrailerViewProvider
 import com.bravenix.pmkino3.ui.dialog.DialogsBase
 import com.bravenix.pmkino3.utils.LibraryUtil
 import com.bravenix.pmkino3.views.base.BaseActivity
+import com.f2prateek.dart.InjectExtra
 
 import de.drivein.android.R
 
@@ -38,9 +40,9 @@ class TrailerActivity : BaseActivity(), TrailerStateListener, TrailerViewProvide
 
     private lateinit var trailerPlayer: TrailerPlayer
 
-    @BindView @JvmField var progressBar: ProgressBar? = null
-    @BindView @JvmField var videoContainerView: ViewGroup? = null
-    @BindView @JvmField var rootView: ViewGroup? = null
+    @BindView(R.id.progress_bar) @JvmField var progressBar: ProgressBar? = null
+    @BindView(R.id.layout_videosurface_container) @JvmField var videoContainerView: ViewGroup? = null
+    @BindView(R.id.layout_trailer_activity) @JvmField var rootView: ViewGroup? = null
 
     @Inject @JvmField var trailerPlayerProvider: TrailerPlayerProvider? = null
 
@@ -48,10 +50,10 @@ class TrailerActivity : BaseActivity(), TrailerStateListener, TrailerViewProvide
      * The controller is created on first use in initSystemBars, after super.onCreate has set up
      * the window.
      */
-    private val insetsController by lazy { WindowCompat.getInsetsController(window, window.decorView) }
+    private val insetsController by lazy { WindowInsetsControllerCompat(window, window.decorView) }
 
-    @JvmField var url: String? = null
-    @JvmField var title: String? = null
+    @InjectExtra("trailer_url") @Nullable @JvmField var url: String? = null
+    @InjectExtra("trailer_title") @Nullable @JvmField var title: String? = null
 
     // region Lifecycle ---------------------------------------------------------------------------
 
@@ -217,7 +219,7 @@ class TrailerActivity : BaseActivity(), TrailerStateListener, TrailerViewProvide
     }
 
     override fun onLoadingFinished() {
-        trailerPlayer.title = title
+        trailerPlayer.setTitle(title)
         updateVideoDimensions()
         progressBar!!.visibility = View.GONE
     }

@@ -22,11 +22,13 @@ import androidx.annotation.StringRes;
 import com.bravenix.pmkino3.models.web.AndroidWebViewFacade;
 import com.bravenix.pmkino3.utils.LibraryUtil;
 import com.bravenix.pmkino3.views.base.BaseWebFragment;
+import com.f2prateek.dart.InjectExtra;
 
 import de.drivein.android.R;
 
 public class WebContentFragment extends BaseWebFragment {
 
+  @InjectExtra("web_url")
   String url;
 
   @Override

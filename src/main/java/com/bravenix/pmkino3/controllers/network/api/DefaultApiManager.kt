@@ -108,14 +108,14 @@ class DefaultApiManager(
     }
 
     override fun getPurchases(): Single<List<Purchase>> {
-        return api.purchases.map { it.purchases }
+        return api.purchases.map { it.getPurchases() }
     }
 
     override fun getCustomerCard(): Single<CustomerCard> {
         return api.customerCard.map { it.customerCard }
     }
 
-    override fun getCustomerCardHistory(): Single<List<CustomerCardHistory>> {
+    override fun getCustomerCardHistory(): Single<MutableList<CustomerCardHistory>> {
         return api.customerCardHistory.map { it.entries }
     }
 
@@ -229,7 +229,7 @@ class DefaultApiManager(
                     it.fee,
                     ZonedDateTime.now().plusMinutes(RESERVATION_LOCKTIME_MINUTES.toLong()),
                     it.movedSeats ?: false,
-                    it.seats?.map { SeatCoordinates(it.row!!, it.col!!) } ?: LinkedList())
+                    it.seats?.map { SeatCoordinates(it.row!! as Integer, it.col!! as Integer) } ?: LinkedList())
         }
     }
 
@@ -245,7 +245,7 @@ class DefaultApiManager(
                     it.fee,
                     ZonedDateTime.now().plusMinutes(RESERVATION_LOCKTIME_MINUTES.toLong()),
                     it.movedSeats ?: false,
-                    it.seats?.map { SeatCoordinates(it.row!!, it.col!!) } ?: LinkedList())
+                    it.seats?.map { SeatCoordinates(it.row!! as Integer, it.col!! as Integer) } ?: LinkedList())
         }
     }
 
@@ -261,7 +261,7 @@ class DefaultApiManager(
         return api.deleteReservation(reservationName, request).map { it.isSuccess }
     }
 
-    override fun checkoutCartWithTicket(cartType: CartType, cart: Cart, name: String?, email: String?): Single<RetrieveCart.Response.Item.CartItemResponse?> {
+    override fun checkoutCartWithTicket(cartType: CartType, cart: Cart, name: String?, email: String?): Single<RetrieveCart.Response.Item.CartItemResponse> {
         return apiHighPriority.checkoutCart(CheckoutCart(cartType, cart.items, name, email))
                 .map { it.findCartItem(CartItemType.PAY_FOR_TICKETS) }
     }
@@ -325,7 +325,7 @@ class DefaultApiManager(
 
     companion object {
         private const val TIMEOUT_DEFAULT_MS = 20000L
-        private const val TIMEOUT_HIGH_PRIORITY_MS = 40000
+        private const val TIMEOUT_HIGH_PRIORITY_MS = 40000L
         /**
          * Shared by new and updated reservations, so changing it alters both the requested lock
          * and the local expiry.

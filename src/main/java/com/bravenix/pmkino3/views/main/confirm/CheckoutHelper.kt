@@ -27,7 +27,7 @@ class CheckoutHelper(
      * Creates a [Cart] based on the given inputs.
      */
     fun createCart(): Cart {
-        val cart = Cart(paymentMethod = paymentMethod)
+        val cart = Cart(type = paymentMethod)
         // The cart always holds exactly one ticket item, whatever the payment method.
         cart.addItem(createPaymentCardItem())
         return cart

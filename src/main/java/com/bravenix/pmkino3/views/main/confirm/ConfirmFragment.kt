@@ -22,6 +22,7 @@ import android.widget.TableRow
 import android.widget.Toast
 
 import com.annimon.stream.Stream
+import com.f2prateek.dart.InjectExtra
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.bravenix.pmkino3.App
 import com.bravenix.pmkino3.models.Cart
@@ -79,6 +80,7 @@ class ConfirmFragment : MvpFragment<ConfirmMvp.View, ConfirmMvp.Presenter>(), Co
      * Must be assigned before onResume, because onResume passes it to requestSetup. Reading it
      * earlier throws UninitializedPropertyAccessException.
      */
+    @InjectExtra("reservation")
     lateinit var reservation: Reservation
     private var voucherState: VoucherState? = null
 
@@ -87,40 +89,40 @@ class ConfirmFragment : MvpFragment<ConfirmMvp.View, ConfirmMvp.Presenter>(), Co
      * first access, and cached from then on. The first access must come after the layout exists,
      * which onViewCreated guarantees.
      */
-    val timer_view: TimerView by lazy { requireActivity().findViewById<TimerView>(R.id.timer_view) }
-    val progress_bar: ProgressBar by lazy { requireActivity().findViewById<ProgressBar>(R.id.progress_bar) }
-    val layout_content: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_content) }
-    val button_pay: Button by lazy { requireActivity().findViewById<Button>(R.id.button_pay) }
-    val customercard_box: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.customercard_box) }
-    val tv_customercard_balance: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_customercard_balance) }
-    val checkbox_customercard: CheckBox by lazy { requireActivity().findViewById<CheckBox>(R.id.checkbox_customercard) }
-    val tv_price_topay: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_price_topay) }
-    val tv_voucher_value: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_voucher_value) }
-    val layout_table: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_table) }
-    val tv_fee: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_fee) }
-    val tv_sub_total: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_sub_total) }
-    val layout_sub_total: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_sub_total) }
-    val voucher_box: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.voucher_box) }
-    val tv_noposter_title: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_noposter_title) }
-    val tv_date: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_date) }
-    val iv_poster: ImageView by lazy { requireActivity().findViewById<ImageView>(R.id.iv_poster) }
+    val timer_view: TimerView by lazy { requireActivity().findViewById<TimerView>(R.id.timer_view)!! }
+    val progress_bar: ProgressBar by lazy { requireActivity().findViewById<ProgressBar>(R.id.progress_bar)!! }
+    val layout_content: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_content)!! }
+    val button_pay: Button by lazy { requireActivity().findViewById<Button>(R.id.button_pay)!! }
+    val customercard_box: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.customercard_box)!! }
+    val tv_customercard_balance: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_customercard_balance)!! }
+    val checkbox_customercard: CheckBox by lazy { requireActivity().findViewById<CheckBox>(R.id.checkbox_customercard)!! }
+    val tv_price_topay: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_price_topay)!! }
+    val tv_voucher_value: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_voucher_value)!! }
+    val layout_table: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_table)!! }
+    val tv_fee: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_fee)!! }
+    val tv_sub_total: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_sub_total)!! }
+    val layout_sub_total: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_sub_total)!! }
+    val voucher_box: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.voucher_box)!! }
+    val tv_noposter_title: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_noposter_title)!! }
+    val tv_date: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_date)!! }
+    val iv_poster: ImageView by lazy { requireActivity().findViewById<ImageView>(R.id.iv_poster)!! }
 
-    val tv_confirmation_explanation: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_confirmation_explanation) }
-    val tv_confirmation_explanation2: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_confirmation_explanation2) }
-    val tv_confirmation_explanation3: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_confirmation_explanation3) }
-    val tv_confirmation_explanation4: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_confirmation_explanation4) }
-    val tv_voucher_status: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_voucher_status) }
-    val tv_customercard_value: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_customercard_value) }
+    val tv_confirmation_explanation: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_confirmation_explanation)!! }
+    val tv_confirmation_explanation2: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_confirmation_explanation2)!! }
+    val tv_confirmation_explanation3: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_confirmation_explanation3)!! }
+    val tv_confirmation_explanation4: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_confirmation_explanation4)!! }
+    val tv_voucher_status: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_voucher_status)!! }
+    val tv_customercard_value: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_customercard_value)!! }
 
-    val button_reserve: Button by lazy { requireActivity().findViewById<Button>(R.id.button_reserve) }
-    val layout_voucher_expand: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_voucher_expand) }
-    val et_voucher: EditText by lazy { requireActivity().findViewById<EditText>(R.id.et_voucher) }
+    val button_reserve: Button by lazy { requireActivity().findViewById<Button>(R.id.button_reserve)!! }
+    val layout_voucher_expand: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_voucher_expand)!! }
+    val et_voucher: EditText by lazy { requireActivity().findViewById<EditText>(R.id.et_voucher)!! }
 
-    val prices_box: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.prices_box) }
-    val tv_title: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_title) }
-    val layout_voucher_value: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_voucher_value) }
-    val layout_customercard_value: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_customercard_value) }
-    val v_price_divider: View by lazy { requireActivity().findViewById<View>(R.id.v_price_divider) }
+    val prices_box: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.prices_box)!! }
+    val tv_title: PMTextView by lazy { requireActivity().findViewById<PMTextView>(R.id.tv_title)!! }
+    val layout_voucher_value: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_voucher_value)!! }
+    val layout_customercard_value: ViewGroup by lazy { requireActivity().findViewById<ViewGroup>(R.id.layout_customercard_value)!! }
+    val v_price_divider: View by lazy { requireActivity().findViewById<View>(R.id.v_price_divider)!! }
 
 
     /**
@@ -183,10 +185,10 @@ class ConfirmFragment : MvpFragment<ConfirmMvp.View, ConfirmMvp.Presenter>(), Co
     override fun onRedirectToPaymentForTickets(helper: CheckoutHelper) {
         val i = Intent(activity, PaymentActivity::class.java)
         i.putExtra("payment_cart", helper.createCart())
-        i.putExtra("payment_deadline", helper.getPaymentDeadline())
-        i.putExtra("reservation_method", helper.getPaymentMethod())
-        i.putExtra("contact_info", helper.getContactInfo())
-        i.putExtra("voucher_id", helper.getVoucher())
+        i.putExtra("payment_deadline", helper.paymentDeadline)
+        i.putExtra("reservation_method", helper.paymentMethod)
+        i.putExtra("contact_info", helper.contactInfo)
+        i.putExtra("voucher_id", helper.voucher)
         // Request code 1 marks a ticket payment. It must match the requestCode == 1 branch in
         // onActivityResult.
         startActivityForResult(i, 1)
@@ -211,7 +213,7 @@ class ConfirmFragment : MvpFragment<ConfirmMvp.View, ConfirmMvp.Presenter>(), Co
     }
 
     override fun onShowContactInfoDialog(successCb: (contactInfo: String) -> Unit) {
-        Dialogs.contactInfo(requireContext(), successCb).show()
+        Dialogs.contactInfo(requireContext()) { successCb(it as String) }.show()
     }
 
     override fun onShowConfirmDialog(type: ConfirmDialogType, successCb: () -> Unit) {
@@ -252,7 +254,7 @@ class ConfirmFragment : MvpFragment<ConfirmMvp.View, ConfirmMvp.Presenter>(), Co
     }
 
     override fun onShowDepositDialog(feesDeposit: FeesDeposit, successCb: (selectedAmount: Float) -> Unit) {
-        Dialogs.depositIntoCustomerCard(requireContext(), feesDeposit, { successCb(it) }, null).show()
+        Dialogs.depositIntoCustomerCard(requireContext(), feesDeposit, { successCb(it as Float) }, null).show()
     }
 
     /**
@@ -511,7 +513,7 @@ class ConfirmFragment : MvpFragment<ConfirmMvp.View, ConfirmMvp.Presenter>(), Co
         PMUtil.hideSoftKeyboard(et_voucher)
         // Moving focus to the content layout takes it off et_voucher, so the field no longer holds
         // the cursor.
-        requireActivity().findViewById<View>(R.id.layout_content).requestFocus()
+        requireActivity().findViewById<View>(R.id.layout_content)!!.requestFocus()
     }
 
     private fun updateUIMovieInfo() {

@@ -212,7 +212,7 @@ class ConfirmPresenter(
         strNotifyUrl: String?,
         strCartId: String?
     ) {
-        reservation!!.bought = true
+        reservation!!.setBought(true)
         internalRetrieveCartTicket(strCartId)
     }
 
@@ -226,7 +226,7 @@ class ConfirmPresenter(
         subscriptions.add(
             apiManager.retrieveCart(strCartId!!)
                 .zipWith(
-                    apiManager.customerCard
+                    apiManager.getCustomerCard()
                 ) { cart: RetrieveCart.Response, customerCard: CustomerCard ->
                     Pair(
                         cart,
@@ -293,10 +293,10 @@ class ConfirmPresenter(
         if (user.isEmailUnconfirmed) {
             customerObtained = authManager.currentUserFresh()
                 .flatMapMaybe { optUser: Optional<User> ->
-                    user = optUser.orElse(user)
-                    if (!user.isEmailUnconfirmed && hasCard) apiManager.customerCard.toMaybe() else Maybe.empty()
+                    user = optUser.orElse(user)!!
+                    if (!user.isEmailUnconfirmed && hasCard) apiManager.getCustomerCard().toMaybe() else Maybe.empty()
                 }
-        } else if (hasCard) customerObtained = apiManager.customerCard.toMaybe()
+        } else if (hasCard) customerObtained = apiManager.getCustomerCard().toMaybe()
         else customerObtained = Maybe.empty()
 
         // An empty Maybe completes without setting customerCard.
@@ -503,7 +503,7 @@ class ConfirmPresenter(
                 customerCardId
             )
                 .doOnSuccess { response: RetrieveCart.Response.Item.CartItemResponse ->
-                    reservation!!.bought = !reserve
+                    reservation!!.setBought(!reserve)
                 }
                 .map { response: RetrieveCart.Response.Item.CartItemResponse ->
                     createTicket(
@@ -649,7 +649,7 @@ class ConfirmPresenter(
                 // The fee is dropped only if the voucher leaves nothing to pay and the fee type is
                 // FEE_POSITIVE.
                 if (!voucher!!.hasRemainingAmountToPay(priceInfo.ticketPrice)
-                    && priceInfo.feeType == FeeType.FEE_POSITIVE
+                    && priceInfo.getFeeType() == FeeType.FEE_POSITIVE
                 ) fee = 0f
                 voucherAmount = abs(voucher!!.amount)
                 total = voucher!!.remainingPriceToPay(priceInfo.ticketPrice)
@@ -687,7 +687,7 @@ class ConfirmPresenter(
                 customerCardPartlyUsed || voucherUsed,
                 fee,
                 !customerCardUsed,
-                priceInfo.feeType,
+                priceInfo.getFeeType(),
                 voucherAmount,
                 voucherUsed,
                 customerCardDiscount,

@@ -231,7 +231,7 @@ class CustomerCardFragment : MvpFragment<CustomerCardMvp.View, CustomerCardMvp.P
         presenter.setup()
     }
 
-    @OnClick
+    @OnClick(R.id.button_customercard_attach)
     internal fun attachCustomerCard() {
         context?.let { Dialogs.attachCustomerCard(it) { onAddCustomerCardSuccess() }.show() }
     }
@@ -240,7 +240,7 @@ class CustomerCardFragment : MvpFragment<CustomerCardMvp.View, CustomerCardMvp.P
         presenter.setup()
     }
 
-    @OnClick
+    @OnClick(R.id.button_customercard_deposit)
     internal fun depositIntoCustomerCard() {
         context?.let { presenter?.customerCardDepositDialog(it) }
     }

@@ -75,4 +75,10 @@ interface CustomerCardMvp {
             }
         }
     }
+
+    interface Presenter : com.bravenix.pmkino3.models.mvp.Presenter<View> {
+        fun setup()
+        fun customerCardDepositDialog(context: android.content.Context)
+        fun retrieveCart(token: String, redirectUrl: String, asyncRequestId: String)
+    }
 }

@@ -151,7 +151,7 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
             throwable is ApiException && (throwable.isAccessDenied || throwable.isPinOrIdMissing)
         }
 
-        val customerCard = apiManager.customerCard
+        val customerCard = apiManager.getCustomerCard()
             .map { obj -> Optional.ofNullable(obj) }
             .onErrorResumeNext { throwable ->
                 if (introspectionCondition(throwable)) {
@@ -164,7 +164,7 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
             }
 
 
-        val history = apiManager.customerCardHistory
+        val history = apiManager.getCustomerCardHistory()
             .map { obj -> Optional.ofNullable(obj) }
             .onErrorResumeNext { throwable ->
                 if (introspectionCondition(throwable)) {
@@ -226,7 +226,7 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
         val reload = Action0 { setup() }
         subscriptions.add(
             apiManager
-                .feesDeposit
+                .getFeesDeposit()
                 .compose(schedulers.applySingle())
                 .compose(handleLoadingSingle())
                 .subscribe({ feesDeposit ->
@@ -239,7 +239,7 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
     }
 
     fun depositCustomerCard(amount: Float) {
-        val cart = Cart(null, CartType.PAID_EXTERNAL)
+        val cart = Cart(type = CartType.PAID_EXTERNAL)
         // Requires a logged-in user, because get() on an empty Optional throws. The deposit goes
         // to that user's cached card id.
         cart.addItem(CartItem(CartItemType.DEPOSIT_INTO_CUSTOMERCARD, amount, (authManager.currentUser().get()).cardId))

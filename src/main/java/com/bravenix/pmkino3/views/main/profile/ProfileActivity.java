@@ -3,6 +3,8 @@ package com.bravenix.pmkino3.views.main.profile;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.annotation.Nullable;
+
 import butterknife.OnClick;
 
 import com.bravenix.PMBaseFragment;
@@ -10,6 +12,7 @@ import com.bravenix.pmkino3.utils.LibraryUtil;
 import com.bravenix.pmkino3.views.base.MvpActivity;
 import com.bravenix.pmkino3.views.main.profile.signedin.UserFragment;
 import com.bravenix.pmkino3.views.main.profile.signedout.LoginFragment;
+import com.f2prateek.dart.InjectExtra;
 
 import de.drivein.android.R;
 
@@ -27,6 +30,7 @@ public class ProfileActivity extends MvpActivity<ProfileMvp.View, ProfileMvp.Pre
   /**
    * Optionales Flag, um beim Starten das Ausloggen zu erzwingen
    */
+  @InjectExtra("logout_pls") @Nullable
   Boolean logoutFlag;
 
   /*
@@ -84,7 +88,7 @@ public class ProfileActivity extends MvpActivity<ProfileMvp.View, ProfileMvp.Pre
     return R.layout.activity_back_base;
   }
 
-  @OnClick void onBackClicked() {
+  @OnClick(R.id.button_header_menu) void onBackClicked() {
     // Sends the header button through the same path as a hardware back key press; only the
     // key-down event is dispatched.
     onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

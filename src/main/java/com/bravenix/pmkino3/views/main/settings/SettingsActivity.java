@@ -44,7 +44,7 @@ public class SettingsActivity extends BaseActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_header_menu)
     void onBackClicked()
     {
         finish();

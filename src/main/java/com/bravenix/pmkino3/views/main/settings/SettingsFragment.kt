@@ -187,7 +187,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
     pathSegments.add("html")
 
-    val basePath: String = Stream.of(pathSegments).collect(Collectors.joining("/"))
+    val basePath: String = Stream.of(pathSegments).collect(Collectors.joining("/"))!!
     try {
       val list = resources.assets.list(basePath)
       val exactAssetName = Strings.format("{}.html", name)

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.collection.SimpleArrayMap;
 
 import butterknife.BindBool;
@@ -31,6 +32,7 @@ import com.bravenix.pmkino3.models.TicketCounts;
 import com.bravenix.pmkino3.utils.KinoUtil;
 import com.bravenix.pmkino3.utils.LibraryUtil;
 import com.bravenix.pmkino3.views.base.BaseFragment;
+import com.f2prateek.dart.InjectExtra;
 import com.bravenix.ui.PMTextView;
 import com.bravenix.util.AllCapsTransformationMethod;
 import com.bravenix.util.PMUtil;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.inject.Inject;
 
 /**
  * Lets the user pick ticket counts per price group, plus an optional wheelchair count. Returns
@@ -53,18 +56,22 @@ import java.util.concurrent.atomic.AtomicInteger;
 @Deprecated
 public class OldSeatChoiceFragment extends BaseFragment
 {
+	@Inject
 	CinemaInfoProvider cinemaInfoProvider;
 
 	/**
 	 * map KEY : seattypeId, VALUE : SeatType
 	 */
+	@InjectExtra("seat_types")
 	HashMap<String, SeatType> seatTypes;
 
 	/**
 	 * -1 makes handleButtonTap ignore every tap. Any other value caps the total over all pickers.
 	 */
+	@InjectExtra("maxseat_count")
 	int maxSeats;
 
+	@InjectExtra("ticket_counts") @Nullable
 	TicketCounts ticketCounts;
 
 	/**
@@ -77,10 +84,10 @@ public class OldSeatChoiceFragment extends BaseFragment
 	 */
 	PickerViewHolder pickerWheelchair;
 
-	@BindBool
+	@BindBool(R.bool.apply_fsk_filters)
     boolean applyFskFilters;
 
-    @BindView
+    @BindView(R.id.content_layout)
 	LinearLayout layoutContent;
 
 	/**
@@ -88,7 +95,7 @@ public class OldSeatChoiceFragment extends BaseFragment
 	 */
 	boolean toastShowing = false;
 
-	@BindColor
+	@BindColor(R.color.bg_seatchoice_types_base)
     int bgInfoColorBase;
 
     private AtomicInteger currentInfoViewHolderCount = new AtomicInteger(0);
@@ -218,7 +225,7 @@ public class OldSeatChoiceFragment extends BaseFragment
 		KinoUtil.restrictViewWidthOnTablets(layoutContent);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_continue)
 	void onContinueClicked()
 	{
 		checkInputAndFinish();

@@ -9,7 +9,9 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.annotation.Nullable;
 import com.annimon.stream.Optional;
+import com.f2prateek.dart.InjectExtra;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -36,6 +38,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import javax.inject.Inject;
 
 import org.threeten.bp.ZonedDateTime;
 
@@ -48,12 +51,18 @@ import timber.log.Timber;
 public class WebViewPaymentFragment
         extends BaseWebFragment {
 
+    @InjectExtra("payment_deadline") @Nullable
     PaymentDeadline deadline;
+    @InjectExtra("payment_url")
     String paymentUrl;
+    @InjectExtra("payment_token") @Nullable
     String token;
+    @InjectExtra("payment_request_id")
     String requestId;
 
+    @Inject
     ApiManager api;
+    @Inject
     RxSchedulers schedulers;
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();

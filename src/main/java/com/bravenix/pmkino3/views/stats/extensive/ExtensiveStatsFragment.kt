@@ -101,10 +101,10 @@ class ExtensiveStatsFragment : StatisticsFragment<ExtensiveStatsMvp.View, Extens
         return fragment
     }
 
-    @OnClick
+    @OnClick(R.id.button_stats_from)
     internal fun onFromDateClicked() = showDateDialog(dateFrom) { presenter.updateFromDateInRange(it) }
 
-    @OnClick
+    @OnClick(R.id.button_stats_to)
     internal fun onToDateClicked() = showDateDialog(dateTo) { presenter.updateToDateInRange(it) }
 
     override fun moduleNotActivated() { }

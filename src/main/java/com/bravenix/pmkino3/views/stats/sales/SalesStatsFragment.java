@@ -28,18 +28,18 @@ import timber.log.Timber;
 public class SalesStatsFragment extends StatisticsFragment<SalesStatsMvp.View, SalesStatsMvp.Presenter>
         implements SalesStatsMvp.View {
 
-    @BindView ProgressBar progressBar;
-    @BindView TextView tvDivider;
-    @BindView Button buttonFrom;
-    @BindView Button buttonTo;
-    @BindView TextView tvCountsTickets;
-    @BindView TextView tvCountsTicketsDetailed;
-    @BindView TextView tvAmountsTickets;
-    @BindView TextView tvAmountsConcession;
-    @BindView TextView tvAmountsOldBookings;
-    @BindView TextView tvAmountsNewBookings;
-    @BindView TextView tvCountsNewBookings;
-    @BindView TextView tvPerCapita;
+    @BindView(R.id.progress_bar) ProgressBar progressBar;
+    @BindView(R.id.tv_divider) TextView tvDivider;
+    @BindView(R.id.button_stats_from) Button buttonFrom;
+    @BindView(R.id.button_stats_to) Button buttonTo;
+    @BindView(R.id.tv_stats_counts_tickets) TextView tvCountsTickets;
+    @BindView(R.id.tv_stats_counts_tickets_detailed) TextView tvCountsTicketsDetailed;
+    @BindView(R.id.tv_stats_amounts_tickets) TextView tvAmountsTickets;
+    @BindView(R.id.tv_stats_amounts_concession) TextView tvAmountsConcession;
+    @BindView(R.id.tv_stats_amounts_oldbookings) TextView tvAmountsOldBookings;
+    @BindView(R.id.tv_stats_amounts_newbookings) TextView tvAmountsNewBookings;
+    @BindView(R.id.tv_stats_counts_newbookings) TextView tvCountsNewBookings;
+    @BindView(R.id.tv_stats_consumption_per_user) TextView tvPerCapita;
 
     /**
      * Both start as today, so the first load covers a single day until the range changes.
@@ -75,13 +75,13 @@ public class SalesStatsFragment extends StatisticsFragment<SalesStatsMvp.View, S
         getPresenter().getStatisticsInRange(dateFrom, dateTo);
     }
 
-    @OnClick void onFromDateClicked() {
+    @OnClick(R.id.button_stats_from) void onFromDateClicked() {
         // The picked date goes to the presenter. dateFrom changes only when onRangeUpdated comes
         // back.
         showDateDialog(dateFrom, selectedDate -> getPresenter().updateFromDateInRange(selectedDate));
     }
 
-    @OnClick void onToDateClicked() {
+    @OnClick(R.id.button_stats_to) void onToDateClicked() {
         showDateDialog(dateTo, selectedDate -> getPresenter().updateToDateInRange(selectedDate));
     }
 

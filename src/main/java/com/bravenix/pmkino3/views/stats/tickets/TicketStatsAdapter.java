@@ -71,22 +71,22 @@ public class TicketStatsAdapter extends RvBaseAdapter<AdapterItem>
 
     final class Holder extends RvBaseHolder<AdapterItem>
     {
-        @BindView
+        @BindView(R.id.view_color_indicator)
         View colorIndicator;
-        @BindView
+        @BindView(R.id.tv_movie_name)
         TextView tvMovieName;
-        @BindView
+        @BindView(R.id.tv_performance_info)
         TextView tvPerformanceInfo;
-        @BindView
+        @BindView(R.id.tv_theatre_name)
         TextView tvTheatreName;
-        @BindView
+        @BindView(R.id.tv_stats_counts)
         TextView tvCounts;
 
-        @BindDimen
+        @BindDimen(R.dimen.stats_list_indicator_base_width)
         int baseWidth;
-        @BindDrawable
+        @BindDrawable(R.drawable.ic_3d)
         Drawable is3dIcon;
-        @BindString
+        @BindString(R.string.tv_statistics_tickets_info_separator)
         String infoSeparator;
 
         protected Holder(LayoutInflater inflater, ViewGroup parent)

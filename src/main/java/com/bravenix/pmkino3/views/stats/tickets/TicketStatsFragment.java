@@ -56,26 +56,26 @@ import timber.log.Timber;
  * and the list share the same AdapterItem instances.
  */
 public class TicketStatsFragment
-        extends StatisticsFragment<TicketStatsMvp$View, TicketStatsMvp$Presenter>
-        implements TicketStatsMvp$View
+        extends StatisticsFragment<TicketStatsMvp.View, TicketStatsMvp.Presenter>
+        implements TicketStatsMvp.View
 {
-    @BindView
+    @BindView(R.id.button_stats_date)
     Button buttonDate;
-    @BindView
+    @BindView(R.id.button_stats_sort)
     Button buttonSort;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.rv_stats)
     Rv rvStats;
-    @BindView
+    @BindView(R.id.chart_stats)
     PieChart pieChart;
-    @BindView
+    @BindView(R.id.chart_movies)
     BarChart barChart;
 
-    @BindColor
+    @BindColor(R.color.white)
     int pieChartValueTextColor;
-    @BindColor
+    @BindColor(R.color.text)
     int barChartValueTextColor;
 
     /**
@@ -102,7 +102,7 @@ public class TicketStatsFragment
     private DateTimeFormatter dateFormatter;
 
     @Override
-    public TicketStatsMvp$Presenter createPresenter()
+    public TicketStatsMvp.Presenter createPresenter()
     {
         return new TicketStatsPresenter();
     }
@@ -176,7 +176,7 @@ public class TicketStatsFragment
         rvAdapter.setSelectedItem(item);
     }
 
-    @OnClick
+    @OnClick(R.id.button_stats_sort)
     void onSortClicked()
     {
         // The chosen method goes only to the presenter. sortMethod changes when the presenter
@@ -186,13 +186,13 @@ public class TicketStatsFragment
                 .show();
     }
 
-    @OnClick
+    @OnClick(R.id.button_stats_date)
     void onDateClicked()
     {
         showDateDialog(date, d -> getPresenter().getStatistics(d, sortMethod));
     }
 
-    @OnClick
+    @OnClick({R.id.chart_stats, R.id.chart_movies})
     void onChartsClicked(View newChartBtn)
     {
         if (chartAnimationRunning)

@@ -91,11 +91,11 @@ final class RvBookingItemAdapter extends RvBaseAdapter<AssignedBooking.Item> {
     }
 
     static final class Holder extends RvBaseHolder<AssignedBooking.Item> {
-        @BindView TextView tvSeatTypeName;
-        @BindView TextView tvCounter;
-        @BindView TextView tvPriceGroups;
-        @BindView ImageButton buttonMore;
-        @BindView ImageButton buttonLess;
+        @BindView(R.id.tv_picker_name) TextView tvSeatTypeName;
+        @BindView(R.id.tv_picker_counter) TextView tvCounter;
+        @BindView(R.id.tv_assigned_pricegroups) TextView tvPriceGroups;
+        @BindView(R.id.button_picker_more) ImageButton buttonMore;
+        @BindView(R.id.button_picker_less) ImageButton buttonLess;
 
         private final Subject<Integer> interactions;
         private final Drawable minus;
@@ -173,7 +173,7 @@ final class RvBookingItemAdapter extends RvBaseAdapter<AssignedBooking.Item> {
             interactions.onNext(1);
         }
 
-        @OnClick
+        @OnClick(R.id.button_picker_more)
         void onMoreClicked(View view) {
             AssignedBooking.Item item = getItem();
             // Checked before building the menu so no menu opens when the limit has already been
@@ -206,7 +206,7 @@ final class RvBookingItemAdapter extends RvBaseAdapter<AssignedBooking.Item> {
             }
         }
 
-        @OnClick
+        @OnClick(R.id.button_picker_less)
         void onLessClicked(View view) {
             // A false result means there was nothing to remove, so no change is emitted.
             if (!getItem().decrement()) return;

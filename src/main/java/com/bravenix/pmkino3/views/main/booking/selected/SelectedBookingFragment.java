@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bravenix.PMBaseFragment;
+import com.f2prateek.dart.InjectExtra;
 import com.bravenix.pmkino3.models.Movie;
 import com.bravenix.pmkino3.models.Performance;
 import com.bravenix.pmkino3.models.Seat;
@@ -53,45 +54,47 @@ public class SelectedBookingFragment extends BookingFragment<SelectedBookingMvp.
      * -------------- START OF ARGUMENTS --------------
      */
 
-    @Nullable
+    @InjectExtra("tickets") @Nullable
     protected Tickets tickets;
 
-    @Nullable
+    @InjectExtra("ticket_counts") @Nullable
     TicketCounts ticketCounts;
 
+    @InjectExtra("movie") @Nullable
     Movie movie;
 
+    @InjectExtra("performance")
     Performance performance;
 
     /*
      * --------------- END OF ARGUMENTS ---------------
      */
 
-    @BindBool
+    @BindBool(R.bool.apply_fsk_filters)
     boolean applyFskFilters;
 
-    @BindDimen
+    @BindDimen(R.dimen.button_padding)
     int buttonPadding;
 
-    @BindView
+    @BindView(R.id.layout_choice)
     View layoutChoice;
 
-    @BindView
+    @BindView(R.id.layout_choice_buttons)
     LinearLayout layoutChoiceButtons;
 
-    @BindView
+    @BindView(R.id.tv_choice)
     TextView tvChoice;
 
-    @BindView
+    @BindView(R.id.tv_proceed)
     TextView tvProceed;
 
-    @BindView
+    @BindView(R.id.theatre_view)
     TheatreView theatreView;
 
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.rg_modes)
     RadioGroup rgModes;
 
     /**
@@ -140,17 +143,17 @@ public class SelectedBookingFragment extends BookingFragment<SelectedBookingMvp.
         getPresenter().requestSetup(movie, performance, applyFskFilters, ticketCounts);
     }
 
-    @OnClick
+    @OnClick(R.id.rb_theatre_mode_group)
     void onGroupModeClicked() {
         changeSelectionMode(TheatreView.SelectionMode.GROUP);
     }
 
-    @OnClick
+    @OnClick(R.id.rb_theatre_mode_single)
     void onSingleModeClicked() {
         changeSelectionMode(TheatreView.SelectionMode.SINGLE);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_proceed)
     void onProceedClicked() {
         getPresenter().requestProceed(theatreView.getSelectedSeats());
     }

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageButton
 
+import androidx.annotation.Nullable
 import androidx.core.content.ContextCompat
 
+import com.f2prateek.dart.InjectExtra
 import com.google.zxing.Result
 import com.bravenix.pmkino3.models.SeatSelectData
 import com.bravenix.pmkino3.ui.dialog.Dialogs
@@ -22,7 +24,7 @@ class ConcessionScannerActivity :
     MvpActivity<ConcessionScannerMvp.ScannerView, ConcessionScannerPresenter>(),
     ConcessionScannerMvp.ScannerView, ZXingScannerView.ResultHandler {
 
-	var data: SeatSelectData? = null
+	@InjectExtra("data") @Nullable @JvmField var data: SeatSelectData? = null
     val barcodeView: ZXingScannerView by lazy {
         this@ConcessionScannerActivity.findViewById(R.id.barcodeView)
     }

@@ -124,7 +124,7 @@ class ConcessionScannerPresenter : AppPresenter<ConcessionScannerMvp.ScannerView
             val split = code.split("-")
             when (split.size) {
                 2 -> {
-                    this.result = this.result.copy(row = split[0], seat = split[1])
+                    this.result = this.result.copy(seatRow = split[0], seatColumn = split[1])
                     when(determineState()) {
                         ConcessionScannerMvp.State.SCAN_COMPLETE -> view?.onScanComplete(this.result)
                         else -> view?.onTicketScannedFailed()

@@ -81,7 +81,7 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
                     subscriptions.add(
                         Completable.complete()
                             .delay(2, TimeUnit.SECONDS)
-                            .compose(asyncCompletable<Any>())
+                            .compose(asyncCompletable())
                             .subscribe { view?.onPreloadBookingWebView(it.onlineBookingUrl) })
                 }
 
@@ -172,8 +172,8 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
                             .filter { it -> it.hasSeatWithConcession() }
                             .map<Data> { Data.create(it) }
                             .toSortedList(Data.comparator)
-                            .compose<List<Data>>(asyncSingle<Any>())
-                            .compose<List<Data>>(handleLoadingSingle<Any>())
+                            .compose<List<Data>>(asyncSingle())
+                            .compose<List<Data>>(handleLoadingSingle())
                             .subscribe({
                                 view!!.onListUpdated(
                                     it,
@@ -201,8 +201,8 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
                             .filter { it.hasSeatWithConcession() }
                             .map { Data.create(it) }
                             .toSortedList(Data.comparator)
-                            .compose<List<Data>>(asyncSingle<Any>())
-                            .compose<List<Data>>(handleLoadingSingle<Any>())
+                            .compose<List<Data>>(asyncSingle())
+                            .compose<List<Data>>(handleLoadingSingle())
                             .subscribe({
                                 view!!.onListUpdated(
                                     it,
@@ -223,8 +223,8 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
             // While offline, this waits for connectivity, but only while a view is attached.
             setDisNetState(
                 network.networkState()
-                    .compose(ifViewAttachedObservable<Any>())
-                    .compose(asyncObservable<Any>())
+                    .compose(ifViewAttachedObservable())
+                    .compose(asyncObservable())
                     .subscribe({ this.networkStateChanged(it) }, { Timber.e(it, "Network state error") }))
             view?.onErrorNetworkRequired()
         }

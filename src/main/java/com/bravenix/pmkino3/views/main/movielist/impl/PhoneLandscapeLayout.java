@@ -67,12 +67,12 @@ public class PhoneLandscapeLayout extends MovieListLayout.Impl {
    */
   @SuppressWarnings("unused")
   final static ArrayMap<Long, List<PattrIcon>> iconsCache = new ArrayMap<>(24);
-  @BindView Rv rvMovies;
-  @BindView WheelHorizontalView wheelView;
-  @BindView View emptyView;
-  @BindView EmptyViewSwipeRefreshLayout swipeRefreshLayout;
-  @BindView TextView tvEmptyList;
-  @BindView ProgressBar progressBar;
+  @BindView(R.id.rv_items) Rv rvMovies;
+  @BindView(R.id.wheel_movies) WheelHorizontalView wheelView;
+  @BindView(R.id.layout_empty_list) View emptyView;
+  @BindView(R.id.swipe_layout) EmptyViewSwipeRefreshLayout swipeRefreshLayout;
+  @BindView(R.id.tv_empty_list) TextView tvEmptyList;
+  @BindView(R.id.progress_bar) ProgressBar progressBar;
 
   private Unbinder unbinder;
   private TimeRangeWheelAdapter wheelAdapter;
@@ -211,13 +211,13 @@ public class PhoneLandscapeLayout extends MovieListLayout.Impl {
   static class PhoneLandscapeVH extends RvBaseHolder<Movie> {
     private final Func0<TimeRange> timeRangeProvider;
 
-    @BindView MaterialRippleLayout layoutRipple;
-    @BindView ImageView ivPoster;
-    @BindView TextView tvComingSoonPlate;
-    @BindView TextView tvNoPosterTitle;
+    @BindView(R.id.layout_ripple) MaterialRippleLayout layoutRipple;
+    @BindView(R.id.iv_poster) ImageView ivPoster;
+    @BindView(R.id.tv_comingsoon_plate) TextView tvComingSoonPlate;
+    @BindView(R.id.tv_noposter_title) TextView tvNoPosterTitle;
 
-    @Nullable @BindView LinearLayout layoutIcons;
-    @Nullable @BindViews ImageView[] iconViews;
+    @Nullable @BindView(R.id.layout_icons) LinearLayout layoutIcons;
+    @Nullable @BindViews({R.id.iv_icon_1, R.id.iv_icon_2, R.id.iv_icon_3, R.id.iv_icon_4}) ImageView[] iconViews;
 
     /**
      * Weak, so holders don't keep the provider alive; once it is collected, icons are skipped.

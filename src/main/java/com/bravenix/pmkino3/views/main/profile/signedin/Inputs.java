@@ -5,7 +5,7 @@ import com.bravenix.pmkino3.models.User;
 /**
  * Form values of the profile screen; any field can be null.
  */
-final class Inputs {
+public final class Inputs {
   public final CharSequence email;
   public final CharSequence userName;
   public final CharSequence password;

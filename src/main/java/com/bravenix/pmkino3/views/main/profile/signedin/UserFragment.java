@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -31,6 +33,7 @@ import com.bravenix.pmkino3.views.base.MvpFragment;
 import com.bravenix.pmkino3.views.payment.PaymentActivity;
 import com.bravenix.pmkino3.views.web.WebContentActivity;
 import com.bravenix.ui.PMTextView;
+import com.f2prateek.dart.InjectExtra;
 
 import de.drivein.android.R;
 
@@ -78,6 +81,7 @@ public class UserFragment
 
   @BindView(R.id.progress_bar) ProgressBar pbLoading;
 
+  @InjectExtra("register_pls") @Nullable
   boolean shouldRegister;
 
   @Override

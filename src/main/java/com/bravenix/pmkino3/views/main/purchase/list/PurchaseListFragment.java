@@ -31,6 +31,8 @@ import de.drivein.android.R;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 import timber.log.Timber;
 
 public class PurchaseListFragment
@@ -48,7 +50,7 @@ public class PurchaseListFragment
     @BindView(R.id.rv_items) Rv recyclerView;
     @BindView(R.id.tv_empty_list) TextView tvEmptyList;
 
-    ShortcutsManager shortcutsManager;
+    @Inject ShortcutsManager shortcutsManager;
 
     private RvPurchaseAdapter adapter;
     private Dialog dialog;

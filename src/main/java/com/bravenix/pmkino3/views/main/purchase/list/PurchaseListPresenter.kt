@@ -116,7 +116,7 @@ class PurchaseListPresenter : AppPresenter<PurchaseListMvp.View>(), PurchaseList
      * action 1.
      */
     override fun handleItemClick(position: Int, purchase: Purchase) {
-        val actions = ArrayList<Any>()
+        val actions = ArrayList<PurchaseAction>()
         if (purchase is Tickets) {
             actions.add(TicketAction(0) { callShowPurchase(it) })
             if (featureManager.canViewReservedSeatsOnTickets() && purchase.hasTheatre()) {

@@ -36,6 +36,7 @@ import com.bravenix.pmkino3.utils.Views;
 import com.bravenix.pmkino3.views.base.MvpFragment;
 import com.bravenix.pmkino3.views.main.concession.seat.SeatSelectActivity;
 import com.bravenix.ui.PMTextView;
+import com.f2prateek.dart.InjectExtra;
 
 import de.drivein.android.R;
 
@@ -60,6 +61,7 @@ public class PurchaseOverviewFragment extends MvpFragment<PurchaseOverviewMvp.Vi
         return new PurchaseOverviewPresenter();
     }
 
+    @InjectExtra("purchases")
     ArrayList<Purchase> purchases;
     Animator qrAnimator;
 

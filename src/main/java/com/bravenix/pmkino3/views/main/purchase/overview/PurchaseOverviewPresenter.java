@@ -21,6 +21,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import timber.log.Timber;
 
 /**
@@ -29,11 +31,11 @@ import timber.log.Timber;
  */
 public class PurchaseOverviewPresenter extends AppPresenter<PurchaseOverviewMvp.View> implements PurchaseOverviewMvp.Presenter {
 
-    ApiManager apiManager;
-    ShareManager shareManager;
-    WearableConnection wearableConnection;
-    FeatureManager featureManager;
-    CinemaInfoProvider cinemaInfoProvider;
+    @Inject ApiManager apiManager;
+    @Inject ShareManager shareManager;
+    @Inject WearableConnection wearableConnection;
+    @Inject FeatureManager featureManager;
+    @Inject CinemaInfoProvider cinemaInfoProvider;
 
     private List<PurchaseOverview> items;
     private boolean wearConnected;

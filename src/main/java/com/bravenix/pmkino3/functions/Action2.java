@@ -1,0 +1,6 @@
+package com.bravenix.pmkino3.functions;
+
+public interface Action2<A, B> {
+
+    void call(A a, B b);
+}

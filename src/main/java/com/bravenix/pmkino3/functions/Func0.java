@@ -1,0 +1,6 @@
+package com.bravenix.pmkino3.functions;
+
+public interface Func0<R> {
+
+    R call();
+}

@@ -1,0 +1,7 @@
+package com.bravenix.pmkino3.models;
+
+public enum FeeType {
+    FEE_NO,
+    FEE_POSITIVE,
+    FEE_NEGATIVE
+}

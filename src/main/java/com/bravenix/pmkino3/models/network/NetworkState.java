@@ -1,0 +1,6 @@
+package com.bravenix.pmkino3.models.network;
+
+public enum NetworkState {
+    CONNECTED,
+    DISCONNECTED
+}

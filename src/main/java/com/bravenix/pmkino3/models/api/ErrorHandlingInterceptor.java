@@ -37,8 +37,7 @@ public final class ErrorHandlingInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         try {
             Response originalResponse = chain.proceed(chain.request());
-            handleResponse(chain, originalResponse);
-            return originalResponse;
+            return handleResponse(chain, originalResponse);
         } catch (Exception e) {
             if (e instanceof SocketTimeoutException) {
                 eventStream.emit(new ConnectionTimeout());
@@ -49,7 +48,7 @@ public final class ErrorHandlingInterceptor implements Interceptor {
         }
     }
 
-    private void handleResponse(Chain chain, Response originalResponse) throws IOException {
+    private Response handleResponse(Chain chain, Response originalResponse) throws IOException {
         int code = originalResponse.code();
         // Any status outside 200–399 counts as an error, so redirects pass through untouched.
         if (code < 200 || code >= 400) {
@@ -80,11 +79,11 @@ public final class ErrorHandlingInterceptor implements Interceptor {
                     }
                     // The fresh response goes through the same checks, so a 403 or 418 on the
                     // retry still emits its event.
-                    handleResponse(chain, responseFresh); // handle new result
-                    break;
+                    return handleResponse(chain, responseFresh); // handle new result
                 default:
                     throw new ApiException(errorResponse);
             }
         }
+        return originalResponse;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.bluelinelabs.logansquare.annotation.JsonField
 import com.bluelinelabs.logansquare.annotation.JsonObject
+import com.bluelinelabs.logansquare.annotation.OnJsonParseComplete
 import com.bravenix.pmkino3.models.api.GetInfo
 import com.bravenix.pmkino3.models.api.GetPrices
 
@@ -21,6 +22,10 @@ class SinglePerformance(
         @JvmField var prices: GetPrices? = null
 
     ) : Performance("", null, "", null, null, null, null, null) {
+
+    // LoganSquare calls only the parsed class's own hook, not the one of Performance.
+    @OnJsonParseComplete
+    fun onParseComplete() = postDeserialize()
 
     /**
      * Layout is movieId, parameters, then a 0/1 flag followed by prices if present; Creator reads

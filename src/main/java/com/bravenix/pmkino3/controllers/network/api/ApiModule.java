@@ -20,7 +20,8 @@ public class ApiModule {
             Storage storage) {
         ApiManager apiManager = new DefaultApiManager(cinemaInfoProvider, httpClientFactory, storage);
         // A process restored straight into a later screen skips the start screen, which otherwise
-        // sets up the API for the chosen cinema.
+        // sets up the API for the selector and the chosen cinema.
+        cinemaInfoProvider.getSelectorUrl().ifPresent(apiManager::initializeSelector);
         cinemaInfoProvider.getCinema().ifPresent(apiManager::initializeForCinema);
         return apiManager;
     }

@@ -45,7 +45,7 @@ class SelectorActivity : MvpActivity<SelectorMvp.View, SelectorMvp.Presenter>(),
     @BindView(R.id.map_view)
     @JvmField
     var mapView: MapView? = null
-    @BindDimen(R.dimen.map_padding)
+    @BindDimen(R.dimen.selector_map_padding)
     @JvmField
     var mapPadding: Int = 0
     private var mapDelegate: MapDelegate? = null

@@ -498,9 +498,10 @@ final class Store {
         return u;
     }
 
+    /** Staff calls answer 403 without a staff key, which the app takes as "log in (again)". */
     private static User requireAdmin(User u) {
-        if (requireUser(u).admin) return u;
-        throw error(401, 403, "Kein Zugriff: nur für die Kinoleitung");
+        if (u != null && u.admin) return u;
+        throw error(403, 403, "Kein Zugriff: nur für die Kinoleitung");
     }
 
     private static Perf perf(Cinema c, String id) {

@@ -43,6 +43,7 @@ public final class CinemaServer {
     private static final long CLOCK_TOLERANCE_MS = 10 * 60 * 1000;
 
     private static volatile boolean externalPaymentPaid;
+    private static volatile JsonObject alert;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -61,6 +62,19 @@ public final class CinemaServer {
         return externalPaymentPaid;
     }
 
+    /**
+     * Tests only: the server alert that each cinema's record (GET cinema) carries: type OUTDATED or
+     * REDIRECT and the lowest client version still served; a null type: none (default, again at
+     * each start).
+     */
+    public static void setAlert(String type, String minVersion) {
+        alert = type == null ? null : Store.obj("type", type, "min_version", minVersion);
+    }
+
+    static JsonObject alert() {
+        return alert;
+    }
+
     private CinemaServer(HttpServer http, ExecutorService executor, Store store) {
         this.http = http;
         this.executor = executor;
@@ -70,6 +84,7 @@ public final class CinemaServer {
 
     /** Starts a server with fresh state on the port (0: any free port). */
     public static CinemaServer start(int port) {
+        alert = null;
         try {
             String data = Files.readString(Paths.get(System.getProperty("stub.data", "stubs/server/data.json")));
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);

@@ -526,7 +526,9 @@ final class Store {
     }
 
     synchronized JsonObject cinemaInfo(Cinema c) {
-        return ok("cinema", cinemaJson(c));
+        JsonObject o = cinemaJson(c);
+        if (CinemaServer.alert() != null) o.add("alert", CinemaServer.alert().deepCopy());
+        return ok("cinema", o);
     }
 
     private static JsonObject cinemaJson(Cinema c) {

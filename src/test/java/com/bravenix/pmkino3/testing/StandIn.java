@@ -8,6 +8,7 @@ import com.bravenix.pmkino3.AppComponent;
 import com.bravenix.pmkino3.models.Cinema;
 import com.bravenix.pmkino3.models.User;
 import com.bravenix.pmkino3.models.api.Credentials;
+import com.squareup.picasso.Picasso;
 
 import de.drivein.stub.CinemaServer;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -98,6 +100,21 @@ public final class StandIn {
         User user = component.apiManager().login(credentials).blockingGet();
         component.authManager().updateAccount(user).blockingGet();
         return user;
+    }
+
+    /**
+     * Forgets what the app sets up once per process beyond its Application: the Picasso singleton
+     * of the image loader. Robolectric makes a new Application for each test in the same JVM, so
+     * tests that show images call this before and after.
+     */
+    public static void newProcess() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity the intent names, as Android would. */

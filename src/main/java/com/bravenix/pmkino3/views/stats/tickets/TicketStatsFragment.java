@@ -168,12 +168,21 @@ public class TicketStatsFragment
         if (item.data.totalCount() > 0)
         {
             boolean isCurrent = oldItem != null && oldItem.index == item.index;
-            pieChart.highlightValue(item.index, (isCurrent ? -1 : 0), true);
+            pieChart.highlightValue(sliceIndex(item), (isCurrent ? -1 : 0), true);
         }
         else
             pieChart.highlightValue(null);
 
         rvAdapter.setSelectedItem(item);
+    }
+
+    // Rows without tickets have no slice, so a slice's index can be below its row's index
+    private int sliceIndex(AdapterItem item)
+    {
+        for (int i = 0; i < pieChart.getData().getDataSet().getEntryCount(); i++)
+            if (pieChart.getData().getDataSet().getEntryForIndex(i).getData() == item)
+                return i;
+        return -1;
     }
 
     @OnClick(R.id.button_stats_sort)

@@ -41,7 +41,8 @@ import java.util.zip.ZipOutputStream;
  * Seed users (data.json): Kino am Hafen (MARS) anna.berger@example.org / anna1234 (verified, card
  * 4000123456 PIN 1234), admin@example.org / admin1234 (accessCosmos), ben.neu@example.org /
  * ben12345 (userStatus REGISTERED); free card 4000765432 PIN 4321. Filmpalast Lindenau (KINOHELD,
- * e-mail login) clara.neumann@example.org / clara1234.
+ * e-mail login, no extensive statistics) clara.neumann@example.org / clara1234,
+ * leitung@lindenau.example.org / leitung1234 (accessCosmos).
  */
 final class Store {
 

@@ -1,14 +1,33 @@
 package com.bravenix.pmkino3.testing;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bravenix.pmkino3.App;
 import com.bravenix.pmkino3.AppComponent;
 import com.bravenix.pmkino3.models.Cinema;
 import com.bravenix.pmkino3.models.User;
 import com.bravenix.pmkino3.models.api.Credentials;
+import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.Picasso;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import de.drivein.android.R;
 import de.drivein.stub.CinemaServer;
 
 import org.junit.rules.ExternalResource;
@@ -16,13 +35,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,8 +136,115 @@ public final class StandIn {
         }
     }
 
+    /** An app shortcut's intent: the action (a string resource), routed as Android does. */
+    public static Intent shortcut(int action) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context.getString(action)).setPackage(context.getPackageName());
+        return intent.setComponent(intent.resolveActivity(context.getPackageManager()));
+    }
+
+    /** Runs the main looper past the next frame, so that views lay out what changed. */
+    public static void nextFrame() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Opens the main screen's drawer with the header button, taps the item with the caption and
+     * returns what that started; null when the drawer has no such item. Robolectric draws no frames
+     * by itself, so the drawer's slide is driven here by drawing the window.
+     */
+    public static Intent fromDrawer(Activity main, String caption) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        NavigationView navigation = main.findViewById(R.id.sidebar);
+        main.findViewById(R.id.layout_header_button).performClick();
+        slideDrawer(main, () -> drawer.isDrawerOpen(navigation));
+        MenuItem item = null;
+        for (int i = 0; i < navigation.getMenu().size(); i++) {
+            SubMenu group = navigation.getMenu().getItem(i).getSubMenu();
+            for (int k = 0; group != null && k < group.size(); k++) {
+                if (caption.contentEquals(group.getItem(k).getTitle())) item = group.getItem(k);
+            }
+        }
+        if (item == null) return null;
+        ((MenuBuilder) navigation.getMenu()).performItemAction(item, 0);
+        slideDrawer(main, () -> !drawer.isDrawerOpen(navigation));
+        return nextStarted(main);
+    }
+
+    private static void slideDrawer(Activity main, BooleanSupplier done) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100 && !done.getAsBoolean(); frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            main.getWindow().getDecorView().draw(canvas);
+        }
+        assertTrue("the drawer did not settle", done.getAsBoolean());
+    }
+
+    /** The titles of the popup menu shown last (a row's actions, say). */
+    public static List<String> popupItems() {
+        ListAdapter items = popupList().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) titles.add(String.valueOf(items.getItem(i)));
+        return titles;
+    }
+
+    /** Taps the item with the title in the popup menu shown last. */
+    public static void tapPopupItem(String title) {
+        int position = popupItems().indexOf(title);
+        assertTrue("no popup item " + title, position >= 0);
+        popupList().performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ListView popupList() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup shown", popup != null && popup.isShowing());
+        return find(popup.getContentView(), ListView.class);
+    }
+
+    /** The view below root that shows the text; fails when there is none. */
+    public static TextView withText(View root, String text) {
+        TextView view = find(root, TextView.class, v -> text.contentEquals(v.getText()));
+        assertNotNull("nothing shows " + text, view);
+        return view;
+    }
+
+    /** The first view of the type below root; fails when there is none. */
+    public static <V extends View> V find(View root, Class<V> type) {
+        V view = find(root, type, v -> true);
+        assertNotNull("no " + type.getSimpleName() + " shown", view);
+        return view;
+    }
+
+    private static <V extends View> V find(View view, Class<V> type, Predicate<V> matches) {
+        if (type.isInstance(view) && matches.test(type.cast(view))) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type, matches);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The next activity the given one started. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Call before each test: what a process holds once, but each test's fresh app needs anew.
+     * Picasso takes one singleton per process, and ButterKnife's click debounce waits for a main
+     * looper message that a test's end drops, which would swallow every later bound click.
+     */
+    public static void resetProcessState() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -119,6 +119,9 @@ public abstract class Chart<T extends ChartData<?>> extends View
         invalidate();
     }
 
+    /** The current highlights, or null when nothing is highlighted. */
+    public Highlight[] getHighlighted() { return mIndicesToHighlight; }
+
     /** The highlighted entry index/x for the data set, or null. */
     protected Highlight highlightFor(int dataSetIndex)
     {

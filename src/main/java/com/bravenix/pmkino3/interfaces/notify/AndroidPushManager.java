@@ -142,6 +142,8 @@ public abstract class AndroidPushManager implements PushManager {
 
     @Override
     public boolean fire(Notification notification) {
+        // Only a started activity listens (BaseActivity), so this shows only while the app is in front.
+        foregroundNotifications.onNext(notification);
         final NotificationManagerCompat manager = NotificationManagerCompat.from(app);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(app, notification.category.channelId)
                 .setPriority(notification.category.importance)

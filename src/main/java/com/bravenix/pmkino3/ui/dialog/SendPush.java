@@ -44,6 +44,7 @@ public final class SendPush {
 			dialog.getActionButton(DialogAction.POSITIVE).setEnabled(b);
 		});
 		checkBox.setChecked(false); // start unchecked
+		dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false); // unchanged box: no listener call
 	}
 
 	Dialog create() {

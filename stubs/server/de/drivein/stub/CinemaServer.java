@@ -43,6 +43,7 @@ public final class CinemaServer {
     private static final long CLOCK_TOLERANCE_MS = 10 * 60 * 1000;
 
     private static volatile boolean externalPaymentPaid;
+    private static volatile CinemaServer latest;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -55,6 +56,11 @@ public final class CinemaServer {
      */
     public static void setExternalPaymentPaid(boolean paid) {
         externalPaymentPaid = paid;
+    }
+
+    /** Tests only: the server started last, the one the app under test talks to. */
+    public static CinemaServer latest() {
+        return latest;
     }
 
     static boolean isExternalPaymentPaid() {
@@ -83,6 +89,7 @@ public final class CinemaServer {
             http.createContext("/", server::handle);
             http.setExecutor(executor);
             http.start();
+            latest = server;
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -107,6 +114,15 @@ public final class CinemaServer {
     public List<String> mails() {
         synchronized (store) {
             return new ArrayList<>(store.mails);
+        }
+    }
+
+    /** The push messages the cinema's admins sent so far (JSON with the topic they went to), oldest first. */
+    public List<String> pushes(String cinemaId) {
+        synchronized (store) {
+            List<String> pushes = new ArrayList<>();
+            for (JsonObject push : store.cinemas.get(cinemaId).pushes) pushes.add(push.toString());
+            return pushes;
         }
     }
 

@@ -2,12 +2,28 @@ package com.bravenix.pmkino3.testing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravenix.pmkino3.App;
 import com.bravenix.pmkino3.AppComponent;
 import com.bravenix.pmkino3.models.Cinema;
+import com.bravenix.pmkino3.models.Movie;
+import com.bravenix.pmkino3.models.Performance;
+import com.bravenix.pmkino3.models.Seat;
+import com.bravenix.pmkino3.models.Theatre;
 import com.bravenix.pmkino3.models.User;
 import com.bravenix.pmkino3.models.api.Credentials;
+import com.bravenix.pmkino3.ui.TheatreView;
+import com.bravenix.pmkino3.views.main.booking.BookingActivity;
+import com.squareup.picasso.Picasso;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import de.drivein.android.R;
 
 import de.drivein.stub.CinemaServer;
 
@@ -16,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,5 +134,78 @@ public final class StandIn {
     /** The next activity the given one started. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Call before each test: what a process holds once, but each test's fresh app needs anew.
+     * Picasso takes one singleton per process, and ButterKnife's click debounce waits for a main
+     * looper message that a test's end drops, which would swallow every later bound click.
+     */
+    public static void resetProcessState() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The booking screen of the movie's first performance tomorrow, as the programme starts it. */
+    public static Intent bookingIntent(long movieId) {
+        Movie movie = component().apiManager().getMovie(movieId).blockingGet();
+        LocalDate tomorrow = LocalDate.now(ZoneId.of("Europe/Berlin")).plusDays(1);
+        Performance performance = movie.getPerformances().stream()
+                .filter(p -> p.getStart().withZoneSameInstant(ZoneId.of("Europe/Berlin")).toLocalDate().equals(tomorrow))
+                .findFirst().orElseThrow(AssertionError::new);
+        return new Intent(RuntimeEnvironment.getApplication(), BookingActivity.class)
+                .putExtra("movie", movie).putExtra("performance", performance);
+    }
+
+    /** On the ticket count screen: presses + of the price group's picker count times, then continue. */
+    public static void chooseTickets(Activity booking, String priceGroup, int count) {
+        await(() -> booking.findViewById(R.id.layout_ticket_pickers) != null);
+        ViewGroup pickers = booking.findViewById(R.id.layout_ticket_pickers);
+        for (int i = 0; i < pickers.getChildCount(); i++) {
+            View picker = pickers.getChildAt(i);
+            if (((TextView) picker.findViewById(R.id.tv_picker_name)).getText().toString().equals(priceGroup)) {
+                for (int n = 0; n < count; n++) picker.findViewById(R.id.button_picker_more).performClick();
+            }
+        }
+        booking.findViewById(R.id.tv_continue).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The theatre's seat plan, as the seat map gets it. */
+    public static Theatre theatre(Performance performance) {
+        return component().apiManager().getTheatre(performance.getTheatreId(), null, null).blockingGet();
+    }
+
+    /** Taps the seat map where it draws the seat (square cells below the screen, centred). */
+    public static void tapSeat(TheatreView view, Theatre theatre, Seat seat) {
+        int minRow = Integer.MAX_VALUE, maxRow = Integer.MIN_VALUE, minCol = Integer.MAX_VALUE, maxCol = Integer.MIN_VALUE;
+        for (Seat s : theatre.getSeats()) {
+            minRow = Math.min(minRow, s.getRow());
+            maxRow = Math.max(maxRow, s.getRow());
+            minCol = Math.min(minCol, s.getCol());
+            maxCol = Math.max(maxCol, s.getCol());
+        }
+        float screen = 32 * view.getResources().getDisplayMetrics().density;
+        float width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        float height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom() - screen;
+        float cell = Math.min(width / (maxCol - minCol + 1), height / (maxRow - minRow + 1));
+        float x = view.getPaddingLeft() + (width - cell * (maxCol - minCol + 1)) / 2 + (seat.getCol() - minCol + 0.5f) * cell;
+        float y = view.getPaddingTop() + screen + (seat.getRow() - minRow + 0.5f) * cell;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -3,6 +3,7 @@ package com.bravenix.pmkino3.views.main.confirm;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import com.bravenix.pmkino3.models.TicketCounts;
 import com.bravenix.pmkino3.models.Voucher;
 import com.bravenix.pmkino3.models.api.GetInfo;
 import com.bravenix.pmkino3.testing.StandIn;
+import com.bravenix.pmkino3.ui.KinoEditText;
 import com.bravenix.pmkino3.ui.TheatreView;
 import com.bravenix.pmkino3.views.main.booking.BookingActivity;
 import com.bravenix.pmkino3.views.payment.PaymentDeadline;
@@ -113,15 +115,20 @@ public class CheckoutRulesTest {
     }
 
     @Test
-    public void aPaymentAfterTheDeadlineFails() throws Exception {
+    public void anOptionsFieldsAreAskedForAndAPaymentPastTheDeadlineFails() throws Exception {
         Activity confirm = confirmScreen(1002, "Erwachsene", 1);
         confirm.findViewById(R.id.button_pay).performClick();
         Intent intent = StandIn.nextStarted(confirm).putExtra("payment_deadline", new PaymentDeadline(ZonedDateTime.now().minusSeconds(1)));
         Activity payment = StandIn.launch(intent);
         MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
         StandIn.await(options::isShowing);
-        CheckoutTest.find(options.getView(), "PayPal").performClick();
-        StandIn.await(() -> payment.findViewById(R.id.web_view) != null);
+        CheckoutTest.find(options.getView(), "Lastschrift").performClick();
+        MaterialDialog fields = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ViewGroup inputs = fields.findViewById(R.id.paymentoptions_content_view);
+        ((KinoEditText) inputs.getChildAt(1)).setText("DE02120300000000202051"); // IBAN
+        ((KinoEditText) inputs.getChildAt(2)).setText("Anna Berger");
+        fields.getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await(() -> payment.findViewById(R.id.web_view) != null); // the stand-in checks the fields
         WebView web = payment.findViewById(R.id.web_view);
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl());

@@ -16,24 +16,36 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.drawerlayout.widget.DrawerLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.bravenix.pmkino3.App;
 import com.bravenix.pmkino3.AppComponent;
 import com.bravenix.pmkino3.models.Cinema;
+import com.bravenix.pmkino3.models.Movie;
+import com.bravenix.pmkino3.models.Performance;
+import com.bravenix.pmkino3.models.Seat;
+import com.bravenix.pmkino3.models.Theatre;
 import com.bravenix.pmkino3.models.User;
 import com.bravenix.pmkino3.models.api.Credentials;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.Picasso;
+import com.bravenix.pmkino3.ui.TheatreView;
+import com.bravenix.pmkino3.views.main.booking.BookingActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.drivein.android.R;
+
 import de.drivein.stub.CinemaServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -261,5 +273,60 @@ public final class StandIn {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The booking screen of the movie's first performance tomorrow, as the programme starts it. */
+    public static Intent bookingIntent(long movieId) {
+        Movie movie = component().apiManager().getMovie(movieId).blockingGet();
+        LocalDate tomorrow = LocalDate.now(ZoneId.of("Europe/Berlin")).plusDays(1);
+        Performance performance = movie.getPerformances().stream()
+                .filter(p -> p.getStart().withZoneSameInstant(ZoneId.of("Europe/Berlin")).toLocalDate().equals(tomorrow))
+                .findFirst().orElseThrow(AssertionError::new);
+        return new Intent(RuntimeEnvironment.getApplication(), BookingActivity.class)
+                .putExtra("movie", movie).putExtra("performance", performance);
+    }
+
+    /** On the ticket count screen: presses + of the price group's picker count times, then continue. */
+    public static void chooseTickets(Activity booking, String priceGroup, int count) {
+        await(() -> booking.findViewById(R.id.layout_ticket_pickers) != null);
+        ViewGroup pickers = booking.findViewById(R.id.layout_ticket_pickers);
+        for (int i = 0; i < pickers.getChildCount(); i++) {
+            View picker = pickers.getChildAt(i);
+            if (((TextView) picker.findViewById(R.id.tv_picker_name)).getText().toString().equals(priceGroup)) {
+                for (int n = 0; n < count; n++) picker.findViewById(R.id.button_picker_more).performClick();
+            }
+        }
+        booking.findViewById(R.id.tv_continue).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The theatre's seat plan, as the seat map gets it. */
+    public static Theatre theatre(Performance performance) {
+        return component().apiManager().getTheatre(performance.getTheatreId(), null, null).blockingGet();
+    }
+
+    /** Taps the seat map where it draws the seat (square cells below the screen, centred). */
+    public static void tapSeat(TheatreView view, Theatre theatre, Seat seat) {
+        int minRow = Integer.MAX_VALUE, maxRow = Integer.MIN_VALUE, minCol = Integer.MAX_VALUE, maxCol = Integer.MIN_VALUE;
+        for (Seat s : theatre.getSeats()) {
+            minRow = Math.min(minRow, s.getRow());
+            maxRow = Math.max(maxRow, s.getRow());
+            minCol = Math.min(minCol, s.getCol());
+            maxCol = Math.max(maxCol, s.getCol());
+        }
+        float screen = 32 * view.getResources().getDisplayMetrics().density;
+        float width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        float height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom() - screen;
+        float cell = Math.min(width / (maxCol - minCol + 1), height / (maxRow - minRow + 1));
+        float x = view.getPaddingLeft() + (width - cell * (maxCol - minCol + 1)) / 2 + (seat.getCol() - minCol + 0.5f) * cell;
+        float y = view.getPaddingTop() + screen + (seat.getRow() - minRow + 0.5f) * cell;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -72,7 +72,7 @@ public class PurchaseListFragment
         final String action = getActivity().getIntent().getAction();
         // A launch from the "mypurchases" app shortcut is recognised by the intent action and
         // reported under the same id.
-        if(getString(R.string.intent_action_shortcut_my_tickets).equals(action)) {
+        if("mypurchases".equals(action)) {
             Timber.w("Started PurchaseList from App Shortcut");
             shortcutsManager.reportUsed("mypurchases");
         }

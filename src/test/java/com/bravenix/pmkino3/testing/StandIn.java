@@ -29,7 +29,6 @@ import com.bravenix.pmkino3.models.Theatre;
 import com.bravenix.pmkino3.models.User;
 import com.bravenix.pmkino3.models.api.Credentials;
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.Picasso;
 import com.bravenix.pmkino3.ui.TheatreView;
 import com.bravenix.pmkino3.views.main.booking.BookingActivity;
 
@@ -135,21 +134,6 @@ public final class StandIn {
         User user = component.apiManager().login(credentials).blockingGet();
         component.authManager().updateAccount(user).blockingGet();
         return user;
-    }
-
-    /**
-     * Forgets what the app sets up once per process beyond its Application: the Picasso singleton
-     * of the image loader. Robolectric makes a new Application for each test in the same JVM, so
-     * tests that show images call this before and after.
-     */
-    public static void newProcess() {
-        try {
-            Field singleton = Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Starts the activity the intent names, as Android would. */
@@ -259,14 +243,11 @@ public final class StandIn {
 
     /**
      * Call before each test: what a process holds once, but each test's fresh app needs anew.
-     * Picasso takes one singleton per process, and ButterKnife's click debounce waits for a main
-     * looper message that a test's end drops, which would swallow every later bound click.
+     * ButterKnife's click debounce waits for a main looper message that a test's end drops, which
+     * would swallow every later bound click. (Picasso's singleton: see PicassoPerApp.)
      */
     public static void resetProcessState() {
         try {
-            Field singleton = Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.set(null, true);

@@ -9,7 +9,6 @@ import com.bravenix.pmkino3.models.User;
 import com.bravenix.pmkino3.models.auth.LoginState;
 import com.bravenix.pmkino3.models.shortcut.Shortcut;
 import com.bravenix.pmkino3.testing.PlayServices;
-import com.bravenix.pmkino3.testing.PicassoPerApp;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.views.main.purchase.list.PurchaseListActivity;
 import com.bravenix.pmkino3.views.main.sendpush.SendPushActivity;
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J44: the launcher shortcuts follow sign-in and role; each opens its screen through the manifest's filters. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PicassoPerApp.class)
 public class AppShortcutsTest {
 
     @ClassRule public static final ExternalResource server = StandIn.server();

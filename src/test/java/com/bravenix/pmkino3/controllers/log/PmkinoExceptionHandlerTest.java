@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.bravenix.pmkino3.testing.PicassoPerApp;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.views.main.MainActivity;
 
@@ -14,14 +13,12 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J49: an uncaught exception marks the crash; the next activity started hands it to the logger once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PicassoPerApp.class)
 public class PmkinoExceptionHandlerTest {
 
     @ClassRule public static final ExternalResource server = StandIn.server();

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.bravenix.pmkino3.testing.PicassoPerApp;
 import com.bravenix.pmkino3.testing.PlayServices;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.views.StartActivity;
@@ -34,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J41: a push message handed to the app's messaging service, as Firebase hands it over. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServices.class, PicassoPerApp.class})
+@Config(shadows = PlayServices.class)
 public class FcmMessagingServiceTest {
 
     @ClassRule public static final ExternalResource server = StandIn.server();

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.bravenix.pmkino3.controllers.notify.NoOpPushManager;
 import com.bravenix.pmkino3.testing.PlayServices;
-import com.bravenix.pmkino3.testing.PicassoPerApp;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.views.StartActivity;
 
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J42: which push manager the app takes, and the Firebase topics it joins per cinema. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PicassoPerApp.class)
 public class FcmPushManagerTest {
 
     @ClassRule public static final ExternalResource server = StandIn.server();

@@ -64,7 +64,6 @@ public class MainActivityTest {
     @Before
     @After
     public void freshProcessWithoutServerAlert() {
-        StandIn.newProcess();
         CinemaServer.setAlert(null, null);
     }
 

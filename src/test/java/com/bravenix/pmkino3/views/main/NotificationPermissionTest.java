@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.bravenix.pmkino3.testing.PicassoPerApp;
 import com.bravenix.pmkino3.testing.StandIn;
 
 import org.junit.Before;
@@ -14,7 +13,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
@@ -22,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J43: on API 33+ the main screen asks for the notification permission while notifications are off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PicassoPerApp.class)
 public class NotificationPermissionTest {
 
     @ClassRule public static final ExternalResource server = StandIn.server();

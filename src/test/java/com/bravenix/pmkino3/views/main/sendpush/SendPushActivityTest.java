@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bravenix.pmkino3.testing.PicassoPerApp;
 import com.bravenix.pmkino3.testing.PlayServices;
 import com.bravenix.pmkino3.testing.StandIn;
 
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServices.class, PicassoPerApp.class})
+@Config(shadows = PlayServices.class)
 public class SendPushActivityTest {
 
     @ClassRule public static final ExternalResource server = StandIn.server();

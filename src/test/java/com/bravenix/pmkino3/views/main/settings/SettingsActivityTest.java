@@ -12,7 +12,6 @@ import androidx.preference.PreferenceCategory;
 
 import com.bravenix.pmkino3.interfaces.notify.PushManager;
 import com.bravenix.pmkino3.models.Cinema;
-import com.bravenix.pmkino3.testing.PicassoPerApp;
 import com.bravenix.pmkino3.testing.PlayServices;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.views.StartActivity;
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServices.class, PicassoPerApp.class})
+@Config(shadows = PlayServices.class)
 public class SettingsActivityTest {
 
     @ClassRule public static final ExternalResource server = StandIn.server();

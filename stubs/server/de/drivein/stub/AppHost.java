@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app under Robolectric as Android would, against the stand-in server on the port of
  * src/main/assets/selector.json: the Application from the manifest, the launcher intent, then each
  * activity the app starts in turn. Writes a PNG and the visible text of each screen reached into
- * target/app-host/. Run: see README ("Run the app").
+ * target/app-host/. Run with
+ * {@code mvn -B -q test-compile exec:java -Dexec.mainClass=de.drivein.stub.AppHost -Dexec.classpathScope=test}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

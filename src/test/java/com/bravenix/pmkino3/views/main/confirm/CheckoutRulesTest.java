@@ -20,10 +20,13 @@ import com.bravenix.pmkino3.models.api.GetInfo;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.ui.KinoEditText;
 import com.bravenix.pmkino3.ui.TheatreView;
+import com.bravenix.pmkino3.utils.KinoUtil;
+import com.bravenix.pmkino3.utils.KinoUtil;
 import com.bravenix.pmkino3.views.main.booking.BookingActivity;
 import com.bravenix.pmkino3.views.payment.PaymentDeadline;
 
 import de.drivein.android.R;
+import de.drivein.stub.CinemaServer;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -73,13 +76,27 @@ public class CheckoutRulesTest {
     }
 
     @Test
-    public void aCardWithoutEnoughBalanceOffersATopUp() {
+    public void aCardWithoutEnoughBalanceOffersATopUp() throws Exception {
         Activity confirm = confirmScreen(1003, "Erwachsene", 4); // 38.00 less 2 x 10 % > 31.10
         confirm.findViewById(R.id.checkbox_customercard).performClick();
-
-        MaterialDialog notice = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.button_customercard_deposit), notice.getActionButton(DialogAction.POSITIVE).getText().toString());
         assertFalse(((CheckBox) confirm.findViewById(R.id.checkbox_customercard)).isChecked());
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.button_customercard_deposit), offer.getActionButton(DialogAction.POSITIVE).getText().toString());
+
+        positive();
+        StandIn.await(() -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
+        MaterialDialog amount = (MaterialDialog) ShadowDialog.getLatestDialog();
+        amount.getInputEditText().setText("20");
+        amount.getActionButton(DialogAction.POSITIVE).performClick();
+        CinemaServer.setExternalPaymentPaid(true);
+        try {
+            assertEquals(Activity.RESULT_OK, CheckoutTest.payOnPage(confirm, StandIn.nextStarted(confirm)));
+        } finally {
+            CinemaServer.setExternalPaymentPaid(false);
+        }
+        StandIn.await(() -> CheckoutTest.find(((MaterialDialog) ShadowDialog.getLatestDialog()).getView(),
+                string(R.string.dialog_customercard_deposit_success,
+                        KinoUtil.toCurrencyString(51.10f, StandIn.component().cinemaInfoProvider().getCinema().get().getLocale()))) != null);
     }
 
     @Test

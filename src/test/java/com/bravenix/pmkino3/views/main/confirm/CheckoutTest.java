@@ -184,7 +184,10 @@ public class CheckoutTest {
     /** Pays on the payment page, as its user would, and hands the page's result back to the confirmation screen. */
     static int pay(Activity confirm) throws Exception {
         confirm.findViewById(R.id.button_pay).performClick();
-        Intent intent = StandIn.nextStarted(confirm);
+        return payOnPage(confirm, StandIn.nextStarted(confirm));
+    }
+
+    static int payOnPage(Activity confirm, Intent intent) throws Exception {
         Activity payment = StandIn.launch(intent);
         MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
         StandIn.await(options::isShowing);

@@ -256,11 +256,16 @@ public final class StandIn {
         }
     }
 
-    /** The booking screen of the movie's first performance tomorrow, as the programme starts it. */
+    /**
+     * The booking screen of the movie's first performance tomorrow afternoon or evening (a fixed
+     * one of the stand-in's schedule, not one placed minutes from now), as the programme starts it.
+     */
     public static Intent bookingIntent(long movieId) {
         Movie movie = component().apiManager().getMovie(movieId).blockingGet();
         LocalDate tomorrow = LocalDate.now(ZoneId.of("Europe/Berlin")).plusDays(1);
         Performance performance = movie.getPerformances().stream()
+                .filter(p -> p.getStart().withZoneSameInstant(ZoneId.of("Europe/Berlin")).toLocalDateTime()
+                        .isAfter(tomorrow.atTime(12, 0)))
                 .filter(p -> p.getStart().withZoneSameInstant(ZoneId.of("Europe/Berlin")).toLocalDate().equals(tomorrow))
                 .findFirst().orElseThrow(AssertionError::new);
         return new Intent(RuntimeEnvironment.getApplication(), BookingActivity.class)

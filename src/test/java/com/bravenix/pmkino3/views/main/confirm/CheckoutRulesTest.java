@@ -84,8 +84,8 @@ public class CheckoutRulesTest {
         assertEquals(string(R.string.button_customercard_deposit), offer.getActionButton(DialogAction.POSITIVE).getText().toString());
 
         positive();
-        StandIn.await(() -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
-        MaterialDialog amount = (MaterialDialog) ShadowDialog.getLatestDialog();
+        StandIn.await(() -> CheckoutTest.shownDialog().getInputEditText() != null);
+        MaterialDialog amount = CheckoutTest.shownDialog();
         amount.getInputEditText().setText("20");
         amount.getActionButton(DialogAction.POSITIVE).performClick();
         CinemaServer.setExternalPaymentPaid(true);
@@ -137,9 +137,7 @@ public class CheckoutRulesTest {
         confirm.findViewById(R.id.button_pay).performClick();
         Intent intent = StandIn.nextStarted(confirm).putExtra("payment_deadline", new PaymentDeadline(ZonedDateTime.now().minusSeconds(1)));
         Activity payment = StandIn.launch(intent);
-        MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
-        StandIn.await(options::isShowing);
-        CheckoutTest.find(options.getView(), "Lastschrift").performClick();
+        CheckoutTest.find(CheckoutTest.shownDialog().getView(), "Lastschrift").performClick();
         MaterialDialog fields = (MaterialDialog) ShadowDialog.getLatestDialog();
         ViewGroup inputs = fields.findViewById(R.id.paymentoptions_content_view);
         ((KinoEditText) inputs.getChildAt(1)).setText("DE02120300000000202051"); // IBAN

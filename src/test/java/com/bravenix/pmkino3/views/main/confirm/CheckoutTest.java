@@ -189,9 +189,7 @@ public class CheckoutTest {
 
     static int payOnPage(Activity confirm, Intent intent) throws Exception {
         Activity payment = StandIn.launch(intent);
-        MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
-        StandIn.await(options::isShowing);
-        find(options.getView(), "PayPal").performClick();
+        find(shownDialog().getView(), "PayPal").performClick();
         StandIn.await(() -> payment.findViewById(R.id.web_view) != null);
         WebView web = payment.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pageResult(shadowOf(web).getLastLoadedUrl()));
@@ -218,6 +216,12 @@ public class CheckoutTest {
         assertTrue(stored.stream().anyMatch(p -> p.getId().equals(ticket.getId()) && p.isBought() == ticket.isBought()
                 && ((Tickets) p).getSeats().size() == ticket.getSeats().size()));
         return ticket;
+    }
+
+    /** The dialog on screen, once the background work that opens it has landed. */
+    static MaterialDialog shownDialog() {
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     static void positive() {

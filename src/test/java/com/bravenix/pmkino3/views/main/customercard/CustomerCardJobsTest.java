@@ -2,7 +2,6 @@ package com.bravenix.pmkino3.views.main.customercard;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,6 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.ui.KinoEditText;
+import com.bravenix.pmkino3.views.main.MainActivity;
 import com.bravenix.pmkino3.views.payment.PaymentActivity;
 
 import de.drivein.android.R;
@@ -51,6 +51,7 @@ public class CustomerCardJobsTest {
 
     @Before
     public void chooseCinema() {
+        StandIn.resetProcessState();
         StandIn.chooseCinema("hafen");
     }
 
@@ -62,7 +63,8 @@ public class CustomerCardJobsTest {
     @Test
     public void showsBalancePointsAndHistoryOfTheCard() {
         StandIn.signIn("anna.berger@example.org", "anna1234");
-        CustomerCardActivity card = StandIn.launch(new Intent(RuntimeEnvironment.getApplication(), CustomerCardActivity.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CustomerCardActivity card = StandIn.launch(StandIn.fromDrawer(main, "Customer card"));
 
         awaitBalance(card, "31,10\u00a0€");
         assertEquals("Card number: 4000123456", text(card, R.id.tv_customercard_id));
@@ -120,7 +122,7 @@ public class CustomerCardJobsTest {
 
         PaymentActivity payment = StandIn.launch(toPayment);
         StandIn.await(() -> ShadowDialog.getLatestDialog() != dialog);
-        withText(((MaterialDialog) ShadowDialog.getLatestDialog()).getView(), "PayPal").performClick();
+        StandIn.withText(((MaterialDialog) ShadowDialog.getLatestDialog()).getView(), "PayPal").performClick();
         StandIn.await(() -> payment.findViewById(R.id.web_view) != null
                 && shadowOf((WebView) payment.findViewById(R.id.web_view)).getLastLoadedUrl() != null);
         followProviderPage(payment.findViewById(R.id.web_view));
@@ -149,16 +151,5 @@ public class CustomerCardJobsTest {
 
     private static String text(CustomerCardActivity card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

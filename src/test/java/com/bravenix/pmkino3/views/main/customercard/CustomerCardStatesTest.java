@@ -13,6 +13,7 @@ import com.bravenix.pmkino3.testing.StandIn;
 
 import de.drivein.android.R;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomerCardStatesTest {
 
     @ClassRule public static final ExternalResource server = StandIn.server();
+
+    @Before
+    public void resetProcessState() {
+        StandIn.resetProcessState();
+    }
 
     @Test
     public void aGuestIsAskedForAnAccount() {

@@ -14,6 +14,7 @@ import com.bravenix.pmkino3.models.User;
 import com.bravenix.pmkino3.models.api.CacheControl;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.ui.KinoEditText;
+import com.bravenix.pmkino3.views.main.MainActivity;
 import com.bravenix.pmkino3.views.main.customercard.CustomerCardActivity;
 import com.bravenix.pmkino3.views.main.purchase.list.PurchaseListActivity;
 import com.bravenix.pmkino3.views.main.settings.SettingsActivity;
@@ -25,6 +26,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,12 +48,13 @@ public class AccountJobsTest {
 
     @Before
     public void chooseCinema() {
+        StandIn.resetProcessState();
         StandIn.chooseCinema("hafen");
     }
 
     @Test
     public void logsInFromTheProfileScreen() {
-        ProfileActivity profile = open(ProfileActivity.class);
+        ProfileActivity profile = StandIn.launch(StandIn.fromDrawer(main(), "Log in"));
         StandIn.await(() -> profile.findViewById(R.id.button_login) != null);
 
         profile.findViewById(R.id.button_login).performClick();
@@ -136,8 +139,7 @@ public class AccountJobsTest {
     @Test
     public void logsOutThroughTheDrawersLogoutEntry() {
         StandIn.signIn(ANNA, "anna1234");
-        Activity profile = StandIn.launch(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
-                .putExtra("logout_pls", true));
+        Activity profile = StandIn.launch(StandIn.fromDrawer(main(), "Log out"));
 
         StandIn.await(() -> profile.findViewById(R.id.button_login) != null);
         assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());
@@ -170,6 +172,10 @@ public class AccountJobsTest {
         assertFalse(auth().currentUser().isPresent());
         assertNull(preferences.findPreference(settings.getString(R.string.pref_account___key)));
         assertThrows(RuntimeException.class, () -> StandIn.signIn("admin@example.org", "admin1234"));
+    }
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static <T extends Activity> T open(Class<T> activity) {

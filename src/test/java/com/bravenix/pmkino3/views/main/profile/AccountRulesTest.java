@@ -18,6 +18,7 @@ import com.bravenix.pmkino3.views.main.purchase.list.PurchaseListActivity;
 
 import de.drivein.android.R;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -40,6 +41,11 @@ public class AccountRulesTest {
     @ClassRule public static final ExternalResource server = StandIn.server();
 
     private static final String INCOMPLETE = "Please fill in all required fields.";
+
+    @Before
+    public void resetProcessState() {
+        StandIn.resetProcessState();
+    }
 
     @Test
     public void registeringNeedsEmailNamePasswordConsentAndAPinToTheCard() {

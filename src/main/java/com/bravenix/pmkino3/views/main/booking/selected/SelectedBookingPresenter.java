@@ -61,6 +61,9 @@ public class SelectedBookingPresenter extends AppPresenter<SelectedBookingMvp.Vi
     private int maxSeats;
     private boolean loading = false;
     private boolean viewHasTheatre = false;
+    /** Seats are suggested once the occupancy is known, so that no taken seat is suggested. */
+    private boolean occupancyKnown = false;
+    private boolean suggestionPending = false;
 
     @Override
     protected void onCreateComponent(AppComponent component) {
@@ -244,8 +247,14 @@ public class SelectedBookingPresenter extends AppPresenter<SelectedBookingMvp.Vi
                 .compose(asyncSingle())
                 .toMaybe()
                 .compose(ifViewAttached())
-                .subscribe(seats -> getView().onOccupancyUpdated(seats),
-                        e -> Timber.w(e, "occupancy error")));
+                .subscribe(seats -> {
+                    getView().onOccupancyUpdated(seats);
+                    occupancyKnown = true;
+                    if (suggestionPending) {
+                        suggestionPending = false;
+                        getView().startSuggestionFinder(this::onSeatsSuggested);
+                    }
+                }, e -> Timber.w(e, "occupancy error")));
     }
 
     /**
@@ -265,7 +274,11 @@ public class SelectedBookingPresenter extends AppPresenter<SelectedBookingMvp.Vi
         } else {
             view.changeSelectionMode(TheatreView.SelectionMode.GROUP);
         }
-        view.startSuggestionFinder(this::onSeatsSuggested);
+        if (occupancyKnown) {
+            view.startSuggestionFinder(this::onSeatsSuggested);
+        } else {
+            suggestionPending = true;
+        }
     }
 
     private void onSeatsSuggested(List<Seat> seats) {

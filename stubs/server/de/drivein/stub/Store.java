@@ -145,7 +145,7 @@ final class Store {
 
     static final class Movie {
         long id;
-        String title, teaser, colour;
+        String title, teaser, colour, trailer;
         int length, orderIndex;
         LocalDate start;
         List<String> genres = new ArrayList<>();
@@ -340,6 +340,7 @@ final class Store {
             m.title = str(o, "title");
             m.teaser = str(o, "teaser");
             m.colour = str(o, "colour");
+            m.trailer = str(o, "trailer");
             m.length = (int) num(o, "length");
             m.orderIndex = (int) num(o, "orderIndex");
             m.start = today.plusDays((long) num(o, "startDay"));
@@ -578,7 +579,7 @@ final class Store {
         m.genres.forEach(genres::add);
         JsonObject o = obj("id", m.id, "title", m.title, "teaser", m.teaser,
                 "pictureURL", c.base + "pictures/" + m.id + ".png", "posterURL", c.base + "posters/" + m.id + ".png",
-                "startingDate", m.start.toString(), "orderIndex", m.orderIndex, "length", m.length);
+                "trailerURL", m.trailer, "startingDate", m.start.toString(), "orderIndex", m.orderIndex, "length", m.length);
         o.add("genres", genres);
         o.add("performances", perfs);
         return o;

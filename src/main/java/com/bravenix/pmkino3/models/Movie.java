@@ -39,6 +39,7 @@ public class Movie implements Parcelable {
             movie.teaser = in.readString();
             movie.pictureUrl = in.readString();
             movie.posterUrl = in.readString();
+            movie.trailerUrl = in.readString();
             movie.startingDate = (LocalDate) in.readSerializable();
             movie.orderIndex = in.readInt();
             movie.length = in.readInt();
@@ -67,6 +68,8 @@ public class Movie implements Parcelable {
     String pictureUrl;
     @JsonField(name = "posterURL")
     String posterUrl;
+    @JsonField(name = "trailerURL")
+    String trailerUrl;
     @JsonField(name = "startingDate")
     LocalDate startingDate;
     @JsonField(name = "orderIndex")
@@ -95,6 +98,10 @@ public class Movie implements Parcelable {
      */
     public Optional<String> getPictureUrl() {
         return optional(pictureUrl);
+    }
+
+    public Optional<String> getTrailerUrl() {
+        return optional(trailerUrl);
     }
 
     public Optional<String> getPosterUrl() {
@@ -190,6 +197,7 @@ public class Movie implements Parcelable {
                 && Objects.equals(teaser, movie.teaser)
                 && Objects.equals(pictureUrl, movie.pictureUrl)
                 && Objects.equals(posterUrl, movie.posterUrl)
+                && Objects.equals(trailerUrl, movie.trailerUrl)
                 && Objects.equals(startingDate, movie.startingDate)
                 && Objects.equals(genres, movie.genres)
                 && performanceIds().equals(movie.performanceIds());
@@ -217,6 +225,7 @@ public class Movie implements Parcelable {
         dest.writeString(teaser);
         dest.writeString(pictureUrl);
         dest.writeString(posterUrl);
+        dest.writeString(trailerUrl);
         dest.writeSerializable(startingDate);
         dest.writeInt(orderIndex);
         dest.writeInt(length);

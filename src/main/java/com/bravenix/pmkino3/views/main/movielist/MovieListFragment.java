@@ -23,6 +23,7 @@ import com.bravenix.pmkino3.utils.LibraryUtil;
 import com.bravenix.pmkino3.utils.Time;
 import com.bravenix.pmkino3.views.base.MvpFragment;
 import com.bravenix.pmkino3.views.main.booking.BookingActivity;
+import com.bravenix.pmkino3.views.trailer.TrailerActivity;
 
 import de.drivein.android.R;
 
@@ -38,7 +39,7 @@ import org.threeten.bp.format.DateTimeFormatter;
  * The programme: movies per time range in the layout implementation from {@link MovieListLayout}.
  * Arguments: "pntf_mvid" (movie to highlight), "cinema_switched" (start over with fresh data),
  * and from the drawer "attrs" (attribute filters) and "filter_pls" (open the filter editor).
- * Tapping a movie offers its upcoming performances for booking.
+ * Tapping a movie offers its performances for booking and its trailer.
  */
 public class MovieListFragment extends MvpFragment<MovieListMvp.View, MovieListMvp.Presenter>
         implements MovieListMvp.View, MovieListScreen {
@@ -247,23 +248,31 @@ public class MovieListFragment extends MvpFragment<MovieListMvp.View, MovieListM
     }
 
     /**
-     * Lists the movie's upcoming performances; picking one starts the booking.
+     * Lists the movie's performances in the current time range (all upcoming ones when the range
+     * has none, e.g. for a highlighted movie) and its trailer; picking one starts the booking or
+     * the trailer.
      */
     private void showPerformances(Movie movie) {
-        final List<Performance> performances = Stream.of(movie.getPerformances())
-                .filter(p -> p.getStart() != null && p.getStart().isAfter(Time.zonedDateTimeNow()))
-                .sorted(Performance.CHRONOLOGICAL)
-                .collect(Collectors.toList());
+        List<Performance> performances = movie.getPerformancesInTimeRange(bound ? layout.getCurrentTimeRange() : TimeRange.TODAY);
         if (performances.isEmpty()) {
+            performances = Stream.of(movie.getPerformances())
+                    .filter(p -> p.getStart() != null && p.getStart().isAfter(Time.zonedDateTimeNow()))
+                    .sorted(Performance.CHRONOLOGICAL)
+                    .collect(Collectors.toList());
+        }
+        final String trailerUrl = movie.getTrailerUrl().orElse(null);
+        if (performances.isEmpty() && trailerUrl == null) {
             LibraryUtil.shortToast(this, R.string.toast_errorcantbebooked);
             return;
         }
         final DateTimeFormatter formatter = DateTimeFormatter.ofPattern(getString(R.string.global_format_date_and_time));
-        final List<CharSequence> labels = new ArrayList<>(performances.size());
+        final List<CharSequence> labels = new ArrayList<>(performances.size() + 1);
         for (Performance performance : performances) {
             final String time = formatter.format(performance.getStart());
             labels.add(performance.getTheatreName() != null ? time + ", " + performance.getTheatreName() : time);
         }
+        if (trailerUrl != null) labels.add(getString(R.string.tv_movie_action_trailer));
+        final List<Performance> choices = performances;
         DialogsBase.newBuilder(requireContext())
                 .title(movie.getTitle())
                 .items(labels)
@@ -271,9 +280,15 @@ public class MovieListFragment extends MvpFragment<MovieListMvp.View, MovieListM
                 .itemsCallbackSingleChoice(-1, (dialog, itemView, which, text) -> {
                     if (which >= 0) {
                         dialog.dismiss();
-                        startActivity(new Intent(getContext(), BookingActivity.class)
-                                .putExtra("movie", movie)
-                                .putExtra("performance", performances.get(which)));
+                        if (which < choices.size()) {
+                            startActivity(new Intent(getContext(), BookingActivity.class)
+                                    .putExtra("movie", movie)
+                                    .putExtra("performance", choices.get(which)));
+                        } else {
+                            startActivity(new Intent(getContext(), TrailerActivity.class)
+                                    .putExtra("trailer_url", trailerUrl)
+                                    .putExtra("trailer_title", movie.getTitle()));
+                        }
                     }
                     return true;
                 })

@@ -108,7 +108,9 @@ class TrailerActivity : BaseActivity(), TrailerStateListener, TrailerViewProvide
 
     override fun onDestroyed() {
         super.onDestroyed()
-        trailerPlayer.onDestroy()
+        // Without a player (unknown url) the activity finished in onCreate, and Android goes
+        // straight on to onDestroy.
+        if (::trailerPlayer.isInitialized) trailerPlayer.onDestroy()
     }
 
     override fun onOrientationChange(orientation: ScreenOrientation) {

@@ -22,6 +22,7 @@ import com.bravenix.pmkino3.utils.KinoUtil;
 import com.bravenix.pmkino3.views.main.MainActivity;
 import com.bravenix.pmkino3.views.main.concession.seat.SeatSelectActivity;
 import com.bravenix.pmkino3.views.main.customercard.CustomerCardActivity;
+import com.bravenix.pmkino3.views.main.dashboard.DashboardFragment;
 import com.bravenix.pmkino3.views.main.profile.ProfileActivity;
 import com.bravenix.pmkino3.views.main.purchase.list.PurchaseListActivity;
 import com.bravenix.pmkino3.views.main.sendpush.SendPushActivity;
@@ -157,6 +158,11 @@ public class DefaultDrawerItemProvider implements DrawerItemProvider {
     if (canDisplayFilters && enabled)
       programItem.withCounter(availableMovies.size());
     list.add(programItem.build());
+    list.add(DrawerItem.newBuilder()
+        .withCaption(context.getString(R.string.side_menu_program_highlights))
+        .withFragment(DashboardFragment.class)
+        .withIcon(R.drawable.ic_filmstrip)
+        .build());
 
     if (canDisplayFilters) {
       list.add(DrawerItem.newBuilder()

@@ -114,6 +114,11 @@ public final class DrawerItem implements Comparable<DrawerItem> {
             return this;
         }
 
+        public Builder withFragment(Class<? extends PMBaseFragment> fragmentClass) {
+            item.fragmentClass = fragmentClass;
+            return this;
+        }
+
         public Builder withAttributeFilters(PerformanceAttr... filters) {
             item.filters = filters;
             return this;

@@ -131,7 +131,7 @@ public class MainActivityTest {
         MainActivity main = open("hafen");
 
         assertEquals("Kino am Hafen", ((TextView) main.findViewById(R.id.tv_navigation_header)).getText().toString());
-        assertEquals(List.of("Programme", "  All movies", "  Filter", "Service", "  Order food & drinks",
+        assertEquals(List.of("Programme", "  All movies", "  Highlights", "  Filter", "Service", "  Order food & drinks",
                 "Account", "  Log in", "Info", "  Anfahrt", "  Eintrittspreise", "  Kontakt",
                 "Cinema", "  Change cinema", "  Directions (off)", "Settings"), drawer(main));
 
@@ -141,7 +141,7 @@ public class MainActivityTest {
 
         // without Google Play services (none under Robolectric) push is off, and so is its item
         assertEquals(List.of("Logged in as kinoleitung", "  Profile", "  My tickets", "  Customer card",
-                "  Statistics", "  Log out", "Info"), drawer(main).subList(5, 12));
+                "  Statistics", "  Log out", "Info"), drawer(main).subList(6, 13));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class MainActivityTest {
     @Test
     public void drawerGroupsFollowTheCinemaTypeAndModules() {
         Cinema lindenau = StandIn.chooseCinema("lindenau");
-        assertEquals(List.of("Programme", "  All movies", "  Filter", "Service", "  Order food & drinks",
+        assertEquals(List.of("Programme", "  All movies", "  Highlights", "  Filter", "Service", "  Order food & drinks",
                 "Account", "  Account", "Info", "  Anfahrt", "  Preise", "Cinema", "  Change cinema", "  Directions",
                 "Settings"), lines(component.drawerItemProvider().createContent(lindenau, Collections.emptyList()).blockingGet()));
 
@@ -208,6 +208,6 @@ public class MainActivityTest {
         List<String> lines = lines(component.drawerItemProvider().createContent(hafen, Collections.emptyList()).blockingGet());
 
         assertFalse(lines.contains("Service"));
-        assertEquals(List.of("  Profile", "  My tickets", "  Log out"), lines.subList(4, 7));
+        assertEquals(List.of("  Profile", "  My tickets", "  Log out"), lines.subList(5, 8));
     }
 }

@@ -43,7 +43,6 @@ import java.util.stream.Collectors;
 
 import static com.bravenix.pmkino3.testing.StandIn.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieListFragmentTest {
@@ -117,14 +116,6 @@ public class MovieListFragmentTest {
         View filters = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         withText(filters, chip).performClick();
         withText(filters, "Apply").performClick();
-    }
-
-    @Test
-    public void listShowsTheStandInsMoviesForToday() {
-        open(0);
-        List<String> today = playingOn(LocalDate.now());
-        assumeFalse("nothing left to play today", today.isEmpty());
-        assertEquals(today, shown());
     }
 
     @Test

@@ -119,6 +119,14 @@ public class MovieListFragmentTest {
     }
 
     @Test
+    public void listShowsTheStandInsMoviesForToday() {
+        open(0);
+        List<String> today = playingOn(LocalDate.now());
+        // late in the evening nothing is left today, and the list moves on to tomorrow
+        StandIn.await(() -> shown().equals(today.isEmpty() ? playingOn(LocalDate.now().plusDays(1)) : today));
+    }
+
+    @Test
     public void wheelSwitchesTheListToTheChosenRange() {
         open(0);
         assertEquals(List.of("Die Nordsee-Saga", "Raketen-Rudi", "Nebelmond", "Herzklopfen in Hamburg"), turnWheelToTomorrow());

@@ -7,6 +7,7 @@ import com.bravenix.pmkino3.interfaces.webview.CancelWebViewHandler;
 import com.bravenix.pmkino3.interfaces.webview.PaymentWebViewHandler;
 import com.bravenix.pmkino3.models.payment.FailureDetectionResult;
 import com.bravenix.pmkino3.models.web.AndroidWebViewFacade;
+import com.bravenix.pmkino3.views.payment.webview.DefaultWebViewPaymentHandler;
 
 import java.util.Collections;
 import java.util.List;
@@ -42,21 +43,7 @@ public final class WebViewHandlers {
     /**
      * Decides the payment outcome only; page loading is left to the other handlers.
      */
-    static final class ResultPagePaymentHandler implements PaymentWebViewHandler<String> {
-
-        @Override
-        public void setup(AndroidWebViewFacade facade) {
-        }
-
-        @Override
-        public boolean interceptBackPress() {
-            return false;
-        }
-
-        @Override
-        public String convert(String url) {
-            return url;
-        }
+    static final class ResultPagePaymentHandler extends DefaultWebViewPaymentHandler {
 
         @Override
         public boolean willHandlePageStarted(String url) {
@@ -64,16 +51,8 @@ public final class WebViewHandlers {
         }
 
         @Override
-        public void onHandlePageStarted(AndroidWebViewFacade facade, String url) {
-        }
-
-        @Override
         public boolean willHandlePageFinished(String url) {
             return false;
-        }
-
-        @Override
-        public void onHandlePageFinished(AndroidWebViewFacade facade, String url) {
         }
 
         @Override

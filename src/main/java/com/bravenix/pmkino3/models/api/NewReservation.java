@@ -11,7 +11,7 @@ import java.util.List;
  * Request body that locks the chosen seats of a performance for lockMinutes.
  */
 @JsonObject
-public final class NewReservation {
+public class NewReservation {
     @JsonField(name = "performanceId")
     String performanceId;
     @JsonField(name = "seats")

@@ -162,7 +162,7 @@ public abstract class AndroidPushManager implements PushManager {
         if (notification.movieId.isPresent()) {
             launchIntent.putExtra("pntf_mvid", notification.movieId.get());
         }
-        builder.setContentIntent(PendingIntent.getActivity(app, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE));
+        builder.setContentIntent(PendingIntent.getActivity(app, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
         // In this branch the images load through the schedulers, and fire returns true before the
         // notification is posted.

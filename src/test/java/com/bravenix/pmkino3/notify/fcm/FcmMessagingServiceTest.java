@@ -61,6 +61,10 @@ public class FcmMessagingServiceTest {
         Intent main = StandIn.nextStarted(StandIn.launch(open));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1003L, main.getLongExtra("pntf_mvid", 0));
+
+        // a second message replaces the notification, and its tap opens the second movie
+        receive(hafen, "title", "Heute neu", "message", "Raketen-Rudi läuft", "movieID", "1002");
+        assertEquals(1002L, shadowOf(posted().get(0).contentIntent).getSavedIntent().getLongExtra("pntf_mvid", 0));
     }
 
     @Test

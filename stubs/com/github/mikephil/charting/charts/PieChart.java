@@ -63,6 +63,8 @@ public class PieChart extends Chart<PieData>
 
     public void setCenterText(CharSequence text) { centerText = text; invalidate(); }
 
+    public CharSequence getCenterText() { return centerText; }
+
     /** Whether each entry's label is drawn below its value. */
     public void setDrawEntryLabels(boolean enabled) { drawEntryLabels = enabled; invalidate(); }
 

@@ -113,6 +113,13 @@ public class StatisticsTest {
         PieChart pie = tickets.findViewById(R.id.chart_stats);
         Highlight[] highlighted = pie.getHighlighted();
         assertSame(((TicketStatsAdapter) list.getAdapter()).getItemAt(1), pie.getData().getEntryForHighlight(highlighted[0]).getData());
+        float total = pie.getData().getYValueSum();
+        float share = pie.getData().getEntryForHighlight(highlighted[0]).getY() * 100f / total;
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.global_format_percentage, share), pie.getCenterText());
+
+        // a second tap on the row clears the selection and shows the total again
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(String.valueOf((int) total), pie.getCenterText());
     }
 
     @Test

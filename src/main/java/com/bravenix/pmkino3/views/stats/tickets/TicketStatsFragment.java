@@ -174,6 +174,7 @@ public class TicketStatsFragment
             pieChart.highlightValue(null);
 
         rvAdapter.setSelectedItem(item);
+        updatePieCenterText();
     }
 
     // Rows without tickets have no slice, so a slice's index can be below its row's index

@@ -9,6 +9,8 @@ import com.bravenix.pmkino3.models.payment.FailureDetectionResult;
 import com.bravenix.pmkino3.models.web.AndroidWebViewFacade;
 import com.bravenix.pmkino3.views.payment.webview.DefaultWebViewPaymentHandler;
 
+import de.drivein.android.R;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -25,7 +27,7 @@ public final class WebViewHandlers {
     }
 
     public static List<PaymentWebViewHandler<?>> listPaymentHandlers(Context context) {
-        return Collections.singletonList(new ResultPagePaymentHandler());
+        return Collections.singletonList(new ResultPagePaymentHandler(context.getString(R.string.toast_errorpaymentfailed)));
     }
 
     public static List<CancelWebViewHandler<?>> listCancelHandlers(Context context, Action0 onSuccess, Action0 onFailure) {
@@ -45,6 +47,12 @@ public final class WebViewHandlers {
      */
     static final class ResultPagePaymentHandler extends DefaultWebViewPaymentHandler {
 
+        private final String failure;
+
+        ResultPagePaymentHandler(String failure) {
+            this.failure = failure;
+        }
+
         @Override
         public boolean willHandlePageStarted(String url) {
             return false;
@@ -57,7 +65,7 @@ public final class WebViewHandlers {
 
         @Override
         public FailureDetectionResult isFailure(String url) {
-            return isResultPage(url, FAILURE) ? FailureDetectionResult.failure(null) : FailureDetectionResult.noFailure();
+            return isResultPage(url, FAILURE) ? FailureDetectionResult.failure(failure) : FailureDetectionResult.noFailure();
         }
 
         @Override

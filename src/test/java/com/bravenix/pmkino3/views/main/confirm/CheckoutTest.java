@@ -118,6 +118,7 @@ public class CheckoutTest {
     public void thePaymentPageFailsWhileUnpaidAndTheTicketIsStoredOncePaid() throws Exception {
         Activity confirm = confirmScreen(1005, "Erwachsene", 2);
         assertEquals(Activity.RESULT_CANCELED, pay(confirm));
+        assertEquals(string(R.string.toast_errorpaymentfailed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirm).peekNextStartedActivity());
 
         CinemaServer.setExternalPaymentPaid(true);

@@ -157,6 +157,7 @@ final class Store {
         Theatre theatre;
         ZonedDateTime start;
         List<Integer> attributes = new ArrayList<>();
+        String type;
     }
 
     /** A seat with the price group it is booked in. */
@@ -353,17 +354,18 @@ final class Store {
             Theatre t = c.theatres.get(str(o, "theatre"));
             List<Integer> attrs = new ArrayList<>();
             for (JsonElement a : o.getAsJsonArray("attributes")) attrs.add(a.getAsInt());
+            String type = o.has("type") ? str(o, "type") : "CHOOSE";
             if (o.has("days")) {
                 JsonArray days = o.getAsJsonArray("days");
                 for (int day = days.get(0).getAsInt(); day <= days.get(1).getAsInt(); day++) {
                     for (JsonElement time : o.getAsJsonArray("times")) {
-                        addPerf(c, m, t, today.plusDays(day).atTime(LocalTime.parse(time.getAsString())).atZone(BERLIN), attrs);
+                        addPerf(c, m, t, today.plusDays(day).atTime(LocalTime.parse(time.getAsString())).atZone(BERLIN), attrs, type);
                     }
                 }
             }
             if (o.has("minutesFromNow")) {
                 for (JsonElement minutes : o.getAsJsonArray("minutesFromNow")) {
-                    addPerf(c, m, t, now.plusMinutes(minutes.getAsInt()).truncatedTo(ChronoUnit.MINUTES), attrs);
+                    addPerf(c, m, t, now.plusMinutes(minutes.getAsInt()).truncatedTo(ChronoUnit.MINUTES), attrs, type);
                 }
             }
         }
@@ -458,13 +460,14 @@ final class Store {
         return c;
     }
 
-    private static void addPerf(Cinema c, Movie m, Theatre t, ZonedDateTime start, List<Integer> attrs) {
+    private static void addPerf(Cinema c, Movie m, Theatre t, ZonedDateTime start, List<Integer> attrs, String type) {
         Perf p = new Perf();
         p.id = c.id + "-" + t.id + "-" + start.format(ID_TIME);
         p.movie = m;
         p.theatre = t;
         p.start = start;
         p.attributes = attrs;
+        p.type = type;
         c.perfs.putIfAbsent(p.id, p);
     }
 
@@ -594,7 +597,7 @@ final class Store {
     private static JsonObject perfJson(Cinema c, Perf p) {
         JsonArray attrs = new JsonArray();
         for (int id : p.attributes) attrs.add(obj("id", id, "name", c.attributes.get(id)));
-        JsonObject o = obj("id", p.id, "type", "CHOOSE", "theatreID", p.theatre.id, "theatreName", p.theatre.name,
+        JsonObject o = obj("id", p.id, "type", p.type, "theatreID", p.theatre.id, "theatreName", p.theatre.name,
                 "timeUtc", p.start.toEpochSecond(), "date", p.start.toLocalDate().toString(),
                 "showtime", p.start.toLocalTime().toString());
         o.add("attributes", attrs);

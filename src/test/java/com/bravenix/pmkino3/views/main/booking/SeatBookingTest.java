@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravenix.pmkino3.models.Movie;
 import com.bravenix.pmkino3.models.Performance;
-import com.bravenix.pmkino3.models.PerformanceType;
 import com.bravenix.pmkino3.models.Reservation;
 import com.bravenix.pmkino3.models.Seat;
 import com.bravenix.pmkino3.models.Tickets;
@@ -93,10 +93,11 @@ public class SeatBookingTest {
 
     @Test
     public void seatTypeCountsBookAssignedSeats() {
-        Intent intent = StandIn.bookingIntent(1003);
-        Performance performance = intent.getParcelableExtra("performance");
-        performance.set_type(PerformanceType.ASSIGNED); // the stand-in only sends seat-map performances
-        BookingActivity booking = StandIn.launch(intent.putExtra("performance", performance));
+        // Sternenwind's performances are booked by count (ASSIGNED)
+        Movie movie = StandIn.component().apiManager().getMovie(1004).blockingGet();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingActivity.class)
+                .putExtra("movie", movie).putExtra("performance", movie.getPerformances().get(0));
+        BookingActivity booking = StandIn.launch(intent);
         RecyclerView rows = booking.findViewById(R.id.rv_items);
         StandIn.await(() -> rows.getChildCount() == 3);
 

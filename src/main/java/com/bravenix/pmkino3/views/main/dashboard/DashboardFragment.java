@@ -13,6 +13,7 @@ import com.bravenix.pmkino3.models.Movie;
 import com.bravenix.pmkino3.ui.dialog.Dialogs;
 import com.bravenix.pmkino3.utils.LibraryUtil;
 import com.bravenix.pmkino3.views.base.MvpFragment;
+import com.bravenix.pmkino3.views.main.movielist.MovieListFragment;
 import com.bravenix.slideshow.CircularViewPagerSupport;
 import com.bravenix.slideshow.ClickableViewPager;
 import com.bravenix.slideshow.SaverStrategies;
@@ -161,6 +162,15 @@ public class DashboardFragment extends MvpFragment<DashboardMvp.View, DashboardM
 
     @Override public void onSlideshowUpdated(@NonNull List<Movie> movies) {
         circularSupport.setItems(movies);
+    }
+
+    /**
+     * Shows the programme with the movie highlighted, as the main screen does for a push's movie.
+     */
+    @Override public void showMovie(@NonNull Movie movie) {
+        Bundle args = new Bundle(1);
+        args.putLong("pntf_mvid", movie.getId());
+        getPMActivity().showFragment(MovieListFragment.class).withArguments(args).execute();
     }
 
     @Override public void onRecommendationsUpdated(@NonNull List<Movie> movies) {

@@ -10,6 +10,8 @@ public interface DashboardMvp {
     interface View extends MvpView {
         void onSlideshowUpdated(List<Movie> movies);
 
+        void showMovie(Movie movie);
+
         void onRecommendationsUpdated(List<Movie> movies);
 
         void onNoRecommendationsFound();

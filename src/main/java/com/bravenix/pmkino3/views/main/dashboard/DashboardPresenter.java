@@ -15,8 +15,6 @@ import java.net.UnknownHostException;
 
 import javax.inject.Inject;
 
-import timber.log.Timber;
-
 /**
  * Feeds the dashboard slideshow with the programme's movies that have a picture.
  */
@@ -56,8 +54,7 @@ public class DashboardPresenter extends AppPresenter<DashboardMvp.View> implemen
 
     @Override
     public void handleSlideshowItemClick(Movie movie) {
-        // The dashboard view offers no movie screen to open.
-        Timber.d("slideshow item clicked: %s", movie.getTitle());
+        getView().showMovie(movie);
     }
 
     private void onError(Throwable throwable) {

@@ -1,5 +1,10 @@
 package com.bravenix.pmkino3.views.main.dashboard;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravenix.pmkino3.testing.StandIn;
@@ -15,6 +20,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
@@ -27,7 +33,7 @@ public class DashboardFragmentTest {
     }
 
     @Test
-    public void drawersHighlightsShowTheProgrammeInTheSlideshow() {
+    public void drawersHighlightsShowTheProgrammeInTheSlideshowAndATappedSlideOffersItsMovie() {
         StandIn.chooseCinema("hafen");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await(() -> ((NavigationView) main.findViewById(R.id.sidebar)).getMenu().size() > 0);
@@ -39,5 +45,17 @@ public class DashboardFragmentTest {
                 && ((ViewPager) main.findViewById(R.id.slideshow)).getAdapter().getCount() > 0);
         StandIn.nextFrame();
         StandIn.withText(main.findViewById(R.id.slideshow), "Die Nordsee-Saga");
+
+        ViewPager slideshow = main.findViewById(R.id.slideshow);
+        String shown = null;
+        for (int i = 0; i < slideshow.getChildCount(); i++) {
+            View slide = slideshow.getChildAt(i);
+            if (slide.getLeft() == slideshow.getScrollX()) shown = ((TextView) slide.findViewById(R.id.tv_title)).getText().toString();
+        }
+        long now = SystemClock.uptimeMillis();
+        slideshow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        slideshow.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        StandIn.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,11 +72,12 @@ public class SettingsActivityTest {
         assertEquals(settings.requireContext().getPackageName(), next.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
-    /** This multi-cinema build has no pages of the cinema among its assets: the cinema's URLs, and no contact. */
+    /** The about section: the manifest's version, the cinema's URLs, and the cinema's own bundled contact page. */
     @Test
-    public void aboutPagesComeFromCinemaUrls() {
+    public void aboutPagesComeFromCinemaUrlsAndTheCinemasContactPage() throws Exception {
         SettingsFragment settings = open(Build.VERSION.SDK_INT);
         PreferenceCategory about = settings.findPreference(settings.getString(R.string.pref_about___key));
+        assertEquals("About (version 1.0 (1))", about.getTitle().toString());
         Map<String, String> pages = new HashMap<>();
         for (int i = 0; i < about.getPreferenceCount(); i++) {
             Preference page = about.getPreference(i);
@@ -83,7 +86,10 @@ public class SettingsActivityTest {
         assertEquals(cinema.getImprintUrl(), pages.get(settings.getString(R.string.pref_about_imprint___title)));
         assertEquals(cinema.getTermsConditionsUrl(), pages.get(settings.getString(R.string.pref_about_toc___title)));
         assertEquals(cinema.getPrivacyUrl(), pages.get(settings.getString(R.string.pref_about_pricacy___title)));
-        assertFalse(pages.containsKey(settings.getString(R.string.pref_about_contact___title)));
+        assertEquals("file:///android_asset/hafen/html/contact.html", pages.get(settings.getString(R.string.pref_about_contact___title)));
+        try (InputStream page = settings.requireContext().getAssets().open("hafen/html/contact.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Kaistraße 5"));
+        }
     }
 
     /** The settings screen as the drawer opens it, on a device of the given API level. */

@@ -129,6 +129,8 @@ public class MainActivityTest {
     @Test
     public void drawerListsTheItemsForASignedOutUserAndForAnAdmin() {
         MainActivity main = open("hafen");
+        // the filter item is enabled once the programme's movies have arrived
+        StandIn.await(() -> drawer(main).contains("  Filter"));
 
         assertEquals("Kino am Hafen", ((TextView) main.findViewById(R.id.tv_navigation_header)).getText().toString());
         assertEquals(List.of("Programme", "  All movies", "  Highlights", "  Filter", "Service", "  Order food & drinks",

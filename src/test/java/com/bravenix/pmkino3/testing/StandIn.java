@@ -306,6 +306,11 @@ public final class StandIn {
         float cell = Math.min(width / (maxCol - minCol + 1), height / (maxRow - minRow + 1));
         float x = view.getPaddingLeft() + (width - cell * (maxCol - minCol + 1)) / 2 + (seat.getCol() - minCol + 0.5f) * cell;
         float y = view.getPaddingTop() + screen + (seat.getRow() - minRow + 0.5f) * cell;
+        tap(view, x, y);
+    }
+
+    /** A finger's tap on the view at (x, y): down, then up 50 ms later at the same place. */
+    public static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);

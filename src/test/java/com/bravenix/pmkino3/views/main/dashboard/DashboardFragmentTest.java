@@ -1,7 +1,5 @@
 package com.bravenix.pmkino3.views.main.dashboard;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,9 +50,7 @@ public class DashboardFragmentTest {
             View slide = slideshow.getChildAt(i);
             if (slide.getLeft() == slideshow.getScrollX()) shown = ((TextView) slide.findViewById(R.id.tv_title)).getText().toString();
         }
-        long now = SystemClock.uptimeMillis();
-        slideshow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        slideshow.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        StandIn.tap(slideshow, 100, 100);
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
         StandIn.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
     }

@@ -142,9 +142,11 @@ public abstract class PMBaseActivity extends AppCompatActivity implements PMCont
 					}
 					return true;
 				}
+				// Otherwise back pops that fragment's overlay back stack.
+				return destFragment.popOverlayFragmentBackStack();
 			}
 		}
-		return false;
+		return result;
 	}
 
 	@Override

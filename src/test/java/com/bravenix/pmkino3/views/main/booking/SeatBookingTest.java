@@ -1,6 +1,7 @@
 package com.bravenix.pmkino3.views.main.booking;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -71,6 +72,14 @@ public class SeatBookingTest {
         // 2 x (Erwachsene 9.50 + Atmos 1.00) + 2 x 0.50 booking fee
         assertEquals(22f, confirm.getFloatExtra("total_price", 0), 0.001f);
         assertTrue(labels(occupied(intent)).containsAll(chosen));
+    }
+
+    @Test
+    public void backOnTheTicketCountsIsReportedHandled() {
+        BookingActivity booking = StandIn.launch(StandIn.bookingIntent(1001));
+        StandIn.await(() -> booking.findViewById(R.id.layout_ticket_pickers) != null);
+
+        assertTrue(booking.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test

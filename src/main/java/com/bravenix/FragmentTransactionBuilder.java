@@ -134,7 +134,7 @@ public final class FragmentTransactionBuilder {
 		} else {
 			try {
 				// if the current top fragment is not the target fragment -> search for the target to avoid having two instances
-				PMBaseFragment targetFragment = null;
+				PMBaseFragment targetFragment = topFragmentAdded ? topFragment : null;
 				// Reuses an existing instance of the target class instead of adding a second one.
 				if (topFragment != null) {
 					for (final Fragment pane : addedFragments) {
@@ -236,6 +236,15 @@ public final class FragmentTransactionBuilder {
 						// The entry is named by class name, which
 						// PMBaseActivity.onPreFragmentTransaction pops back to.
 						transaction.addToBackStack(tag);
+					}
+				} else {
+					// The restored instance of the target takes the arguments and the request code.
+					final PMBaseFragment restored = (PMBaseFragment) fragmentManager.findFragmentByTag("overlay-fragment-tag");
+					if (args != null) {
+						setFragmentArguments(restored, args);
+					}
+					if (requestCode != -1) {
+						restored.requestCode = requestCode;
 					}
 				}
 

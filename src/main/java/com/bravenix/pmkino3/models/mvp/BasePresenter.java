@@ -180,8 +180,8 @@ public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
   }
 
   public V getView() {
-    // Returns null once the view is detached or collected; throws if no view was ever attached.
-    return weakView.get();
+    // Returns null before a view is attached and once it is detached or collected.
+    return weakView != null ? weakView.get() : null;
   }
 
   public void onAttached(V view) {

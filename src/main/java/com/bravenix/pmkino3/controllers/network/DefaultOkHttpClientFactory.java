@@ -15,6 +15,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.Util;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import timber.log.Timber;
@@ -56,9 +57,8 @@ public abstract class DefaultOkHttpClientFactory implements OkHttpClientFactory 
         // swallowed, so callers never see a failure.
         if (cacheDir != null) {
             try {
-                // 25 * 1024 * 1024 = 26,214,400 bytes, the same directory and size the baseline
-                // client's cache uses.
-                new Cache(cacheDir, 25 * 1024 * 1024).evictAll();
+                // The baseline client's own cache, which it has whenever there is a cache directory.
+                defaultHttpClient.cache().evictAll();
             } catch (IOException e) {
                 Timber.e(e);
             }
@@ -81,6 +81,9 @@ public abstract class DefaultOkHttpClientFactory implements OkHttpClientFactory 
                                                   AuthManager authManager,
                                                   SSLSocketFactory sslSocketFactory) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // TLS connections come from the given socket factory; the platform's trust manager, which
+        // OkHttp itself pairs with its default one, only cleans certificate chains.
+        builder.sslSocketFactory(sslSocketFactory, Util.platformTrustManager());
 
         File cacheDir = app.getCacheDir();
         // Without a cache directory, the client runs with no HTTP cache.

@@ -73,8 +73,10 @@ public final class ErrorHandlingInterceptor implements Interceptor {
                         .build();
                     // A second 504 without Cache-Control throws instead of recursing, which bounds
                     // the retry to one attempt.
+                    originalResponse.close();
                     Response responseFresh = chain.proceed(overrideRequest);
                     if (responseFresh.code() == 504) {
+                        responseFresh.close();
                         throw new IOException("no cached entry");
                     }
                     // The fresh response goes through the same checks, so a 403 or 418 on the

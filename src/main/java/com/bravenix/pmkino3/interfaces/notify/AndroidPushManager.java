@@ -146,7 +146,8 @@ public abstract class AndroidPushManager implements PushManager {
         foregroundNotifications.onNext(notification);
         final NotificationManagerCompat manager = NotificationManagerCompat.from(app);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(app, notification.category.channelId)
-                .setPriority(notification.category.importance)
+                // Importance MIN..MAX (1..5) maps onto priority MIN..MAX (-2..2).
+                .setPriority(notification.category.importance - NotificationManagerCompat.IMPORTANCE_DEFAULT)
                 .setContentTitle(notification.title)
                 .setContentText(notification.message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.message))

@@ -41,6 +41,7 @@ class SmartLocationManager : LocationManager, OnLocationUpdatedListener {
         // Each update also goes out as LocationUpdated on the event stream, besides reaching the
         // subscriber.
         ObservableFactory.from(SmartLocation.with(app).location())
+            .let { if (keepRunning) it else it.take(1) }
             .doOnNext { onLocationUpdated(it) }
         } else
         Observable.error(IllegalAccessException("Location-Service not available"))

@@ -4,6 +4,8 @@ import com.bravenix.pmkino3.models.Cinema;
 import com.bravenix.pmkino3.models.Movie;
 import com.bravenix.pmkino3.models.Performance;
 import com.bravenix.pmkino3.models.PaymentOption;
+import com.bravenix.pmkino3.models.Purchase;
+import com.bravenix.pmkino3.models.PurchaseVoucher;
 import com.bravenix.pmkino3.models.api.CacheControl;
 import com.bravenix.pmkino3.models.api.ReservationInfo;
 import com.bravenix.pmkino3.models.event.DeviceTimeInvalid;
@@ -80,6 +82,7 @@ public class DefaultApiManagerTest {
             if (path.endsWith("/performances/none")) {
                 body = "{\"performance\":{\"id\":\"none\",\"theatreID\":\"1\",\"date\":\"2030-12-01\",\"showtime\":\"20:00\"}}";
             }
+            if (path.endsWith("/purchases")) body = "{\"vouchers\":[{\"id\":\"WERT25\",\"voucher\":\"WERT25\"}]}";
             if (status != 200) body = "{\"httpStatus\":" + status + ",\"code\":" + status + ",\"message\":\"fake\"}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json");
@@ -155,6 +158,12 @@ public class DefaultApiManagerTest {
 
         assertEquals(List.of("no-cache", "null"), fakeCacheControl);
         assertEquals("Frisch", movies.get(0).getTitle());
+    }
+
+    @Test
+    public void purchasesWithoutOrdersAreTheVouchers() throws Exception {
+        List<Purchase> purchases = fakeCinema().getPurchases().blockingGet();
+        assertEquals("WERT25", ((PurchaseVoucher) purchases.get(0)).getVoucher());
     }
 
     @Test

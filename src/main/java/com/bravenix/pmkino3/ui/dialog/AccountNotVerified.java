@@ -133,10 +133,12 @@ public final class AccountNotVerified implements MvpView {
 
     /**
      * Runs on every dismissal path. The dialog must not be shown again after this, because a
-     * second unbind throws.
+     * second unbind throws. A resend still under way is disposed, so its answer never reaches the
+     * unbound views.
      */
     private void performDismiss(DialogInterface dialogInterface) {
         unbinder.unbind();
         operation.dispose();
+        subscriptions.dispose();
     }
 }

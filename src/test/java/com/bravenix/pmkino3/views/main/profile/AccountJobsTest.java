@@ -158,6 +158,23 @@ public class AccountJobsTest {
         assertEquals("A new confirmation e-mail has been sent to ben.neu@example.org.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** OK closes the dialog while the resend is still under way: its answer shows nothing afterwards. */
+    @Test
+    public void closingTheNotVerifiedDialogDropsAResendUnderWay() {
+        StandIn.signIn("ben.neu@example.org", "ben12345");
+        open(CustomerCardActivity.class);
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
+
+        MaterialDialog notVerified = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
+        notVerified.getActionButton(DialogAction.NEUTRAL).performClick();
+        notVerified.getActionButton(DialogAction.POSITIVE).performClick();
+        long answered = System.currentTimeMillis() + 1000;
+        StandIn.await(() -> System.currentTimeMillis() > answered);
+        assertFalse(notVerified.isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void deletesTheAccountFromTheSettings() {
         StandIn.signIn("admin@example.org", "admin1234");

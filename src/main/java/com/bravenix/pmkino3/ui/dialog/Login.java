@@ -199,9 +199,11 @@ public final class Login {
     }
 
     /**
-     * The dialog stays open on failure and shows the reason as a toast.
+     * The dialog stays open on failure and shows the reason as a toast. A login still under way
+     * from an earlier press is disposed first, so only the latest one calls back.
      */
     private void onLoginPressed(MaterialDialog dialog, DialogAction which) {
+        loginOperation.dispose();
         loginOperation = loginHelper.performLogin(
                 loginUI.allowGuestLogin(),
                 etUpper.getText(),

@@ -181,6 +181,30 @@ public class SeatBookingRulesTest {
         assertEquals(labels(map.getSelectedSeats()), labels(reservation.getSeats()));
     }
 
+    /** A second tap on the login button while the first login is under way: the reservation is made once. */
+    @Test
+    public void aSecondLoginTapStillReservesOnce() throws InterruptedException {
+        BookingActivity booking = StandIn.launch(StandIn.bookingIntent(1002));
+        StandIn.chooseTickets(booking, "Kinder", 1);
+        TheatreView map = booking.findViewById(R.id.theatre_view);
+        StandIn.await(() -> map.getSelectedSeats().size() == 1);
+        booking.findViewById(R.id.tv_proceed).performClick();
+
+        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((KinoEditText) login.findViewById(R.id.et_login_upper)).setText("anna.berger@example.org");
+        ((KinoEditText) login.findViewById(R.id.et_login_lower)).setText("anna1234");
+        int toasts = ShadowToast.shownToastCount();
+        login.getActionButton(DialogAction.POSITIVE).performClick();
+        login.getActionButton(DialogAction.POSITIVE).performClick();
+        Thread.sleep(1000); // both logins answer before the screen's thread runs again
+        StandIn.await(() -> shadowOf(booking).peekNextStartedActivity() != null);
+        StandIn.nextStarted(booking);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.await(() -> System.currentTimeMillis() > settled);
+        assertNull(StandIn.nextStarted(booking));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void aPerformanceStartingTooSoonCannotBeBooked() {
         Movie movie = StandIn.component().apiManager().getMovie(1005).blockingGet();

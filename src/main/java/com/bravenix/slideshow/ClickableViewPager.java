@@ -50,6 +50,9 @@ public class ClickableViewPager extends ViewPager {
       startX = ev.getX();
       startY = ev.getY();
       notifyTouchListener(action);
+    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+      // Only a gesture that a child view holds ends here; onTouchEvent sees the end of the others.
+      notifyTouchListener(action);
     }
     return super.onInterceptTouchEvent(ev);
   }
@@ -57,10 +60,10 @@ public class ClickableViewPager extends ViewPager {
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     int action = event.getAction();
-    if (action == MotionEvent.ACTION_UP) {
+    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
       // Click listeners fire before touch-up listeners. Touch-up fires whether or not the gesture
-      // was a tap.
-      if (isAClick(event.getX(), event.getY())) {
+      // was a tap, and also when a parent cancels it.
+      if (action == MotionEvent.ACTION_UP && isAClick(event.getX(), event.getY())) {
         notifyClickListener();
       }
       notifyTouchListener(action);
@@ -110,7 +113,7 @@ public class ClickableViewPager extends ViewPager {
 
   private void notifyTouchListener(int action) {
     for (TouchListener touchListener : touchListeners) {
-      // Only DOWN and UP are passed in, so every other action counts as up.
+      // Only DOWN, UP and CANCEL are passed in, so every other action counts as up.
       if (action == MotionEvent.ACTION_DOWN) {
         touchListener.onTouchDown(this);
       } else {

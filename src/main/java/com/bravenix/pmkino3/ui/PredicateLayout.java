@@ -108,6 +108,8 @@ public class PredicateLayout extends ViewGroup {
             if (yPos + lineHeight < height) {
                 height = yPos + lineHeight;
             }
+        } else {
+            height = MeasureSpec.getSize(heightMeasureSpec);
         }
 
         // Measured width is always the available width minus padding, whatever the content.
@@ -128,6 +130,18 @@ public class PredicateLayout extends ViewGroup {
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
         // onMeasure and onLayout cast every child's params to this class.
         return p instanceof LayoutParams;
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        // Children declared in XML get the same spacing params; their own size is ignored anyway.
+        return generateDefaultLayoutParams();
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        // Children added with other params get the spacing params in their place.
+        return generateDefaultLayoutParams();
     }
 
     @Override

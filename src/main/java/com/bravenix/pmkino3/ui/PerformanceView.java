@@ -245,17 +245,17 @@ import org.threeten.bp.format.DateTimeFormatter;
             // cap.
             for (int i = 0; i < numPerfGroup; i++) {
                 Performance performance = performances.get(i);
-                // ignore Performances in the past
-                if (performance.getStart().isBefore(Time.zonedDateTimeNow())) {
-                    continue;
-                }
-
                 // With 15 performances and a cap of 11, at i = 10 missing is 5. The 11th token
                 // reads as five more instead of showing a performance.
                 int missing = numPerfGroup - i;
                 if (limit && (i + 1) == itemsPerGroup && missing > 1) {
                     addMoreToken(holder.tokens, inflater, missing, tokens);
                     break;
+                }
+
+                // ignore Performances in the past
+                if (performance.getStart().isBefore(Time.zonedDateTimeNow())) {
+                    continue;
                 }
 
                 addPerformanceToken(holder.tokens, inflater, performance, tokens);
@@ -356,9 +356,13 @@ import org.threeten.bp.format.DateTimeFormatter;
                 }
 
                 List<Performance> performances = movie.getPerformancesOnDate(day);
-                // Week ranges show one token per date: the first performance listed for that day.
-                if (performances.size() > 0) {
-                    perf.add(performances.get(0));
+                // Week ranges show one token per date: the first performance of that day that has
+                // not started yet, since update() skips past ones.
+                for (Performance performance : performances) {
+                    if (!performance.getStart().isBefore(Time.zonedDateTimeNow())) {
+                        perf.add(performance);
+                        break;
+                    }
                 }
             }
 

@@ -152,9 +152,14 @@ public final class CircularViewPagerSupport<T> {
       delegate.destroyItem(container, getRealPosition(position), object);
     }
 
+    /**
+     * The delegate answers with a real item index, which sits one page further on; POSITION_NONE
+     * and POSITION_UNCHANGED pass through.
+     */
     @Override
     public int getItemPosition(Object object) {
-      return getRealPosition(delegate.getItemPosition(object));
+      int position = delegate.getItemPosition(object);
+      return position < 0 ? position : position + 1;
     }
 
     @Override

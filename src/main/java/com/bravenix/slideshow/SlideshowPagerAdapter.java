@@ -121,12 +121,10 @@ public abstract class SlideshowPagerAdapter<T> extends PagerAdapter {
   }
 
   /**
-   * Makes the pager rebuild every page after the items change. Inside CircularViewPagerSupport
-   * with two or more items the wrapper shifts the value by one, so POSITION_UNCHANGED arrives
-   * there as POSITION_NONE.
+   * Makes the pager rebuild every page after the items change.
    */
   @Override public int getItemPosition(Object object) {
-    return circularSupport != null && items.size() >= 2 ? POSITION_UNCHANGED : POSITION_NONE;
+    return POSITION_NONE;
   }
 
   @Override public boolean isViewFromObject(View view, Object object) {

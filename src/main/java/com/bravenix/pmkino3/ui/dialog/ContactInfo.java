@@ -83,11 +83,13 @@ public final class ContactInfo {
         initUi(cinema);
 
         // Autosave skips the current text, including the value restored by initUi. It writes only
-        // after typing has paused for one second, on the io scheduler.
+        // after typing has paused for one second, on the io scheduler. The text is copied on the
+        // UI thread, since the field's live buffer changes there.
         textChangeDisposable = RxTextView.textChanges(et.getEditText())
                 .skipInitialValue()
+                .map(CharSequence::toString)
                 .debounce(1, TimeUnit.SECONDS, Schedulers.io())
-                .subscribe(ch -> storage.setContactInfo(ch.toString()));
+                .subscribe(storage::setContactInfo);
 
         dialog = builder.build();
     }

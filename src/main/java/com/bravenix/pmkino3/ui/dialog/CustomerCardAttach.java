@@ -94,7 +94,9 @@ public final class CustomerCardAttach {
     }
 
     private void onAttachPressed(MaterialDialog dialog, DialogAction which) {
-        // Only the most recent attach request is held here and disposed on dismiss.
+        // Only the most recent attach request is held here and disposed on dismiss; one still under
+        // way from an earlier press is disposed first.
+        loginOperation.dispose();
         loginOperation = customerCardAttachHelper.performAttach(etId.getText(),
                 etPin.getText(),
                 new Action0() {

@@ -50,7 +50,7 @@ final class PaymentOptionExtras {
         content.setId(R.id.paymentoptions_content_view);
         content.setOrientation(LinearLayout.VERTICAL);
 
-        TextView title = new TextView(context, null, R.style.Widget_Pmkino_TextView);
+        TextView title = new TextView(context, null, 0, R.style.Widget_Pmkino_TextView);
         title.setText(R.string.dialog_paymentoptions);
 
         content.addView(title, params);

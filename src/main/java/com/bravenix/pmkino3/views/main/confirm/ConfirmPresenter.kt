@@ -152,22 +152,25 @@ class ConfirmPresenter(
                         }
                     },
                     { throwable: Throwable ->
-                        if (throwable is ApiException) {
-                            val apiException = throwable
-                            // voucherNotFound only runs on a 404 and always returns true. Other
-                            // errors leave voucher and card state untouched.
-                            if (apiException.response.httpStatus == 404 && voucherNotFound()) {
+                        if (throwable is ApiException && throwable.response.httpStatus == 404) {
+                            // voucherNotFound always returns true. Other errors leave voucher and
+                            // card state untouched and tell the user that the lookup failed.
+                            if (voucherNotFound()) {
                                 //Custom voucher not found case
                                 updateCustomerCardState(determineCustomerCardState())
                                 updatePricesAndAvailability()
                             }
-                        }
+                        } else getView()?.onNotifyUser(NoticeType.ACTION_FAILED)
                     })
         )
     }
 
     override fun requestClearVoucher() {
-        if (clearVoucher()) updatePricesAndAvailability()
+        if (clearVoucher()) {
+            // The card state depends on whether a valid voucher is stored, as in requestVoucher.
+            updateCustomerCardState(determineCustomerCardState())
+            updatePricesAndAvailability()
+        }
         getView()?.onRequestClearVoucher()
     }
 

@@ -76,6 +76,19 @@ public class CheckoutRulesTest {
     }
 
     @Test
+    public void onceTheVoucherIsClearedTheCardCanBeChosen() {
+        Activity confirm = confirmScreen(1003, "Erwachsene", 1);
+        EditText voucher = confirm.findViewById(R.id.et_voucher);
+        voucher.setText("WERT5");
+        StandIn.await(() -> text(confirm, R.id.tv_voucher_status).equals(string(R.string.tv_voucher_status_valid)));
+        voucher.setText("");
+        StandIn.await(() -> text(confirm, R.id.tv_voucher_status).isEmpty());
+
+        confirm.findViewById(R.id.checkbox_customercard).performClick();
+        assertTrue(((CheckBox) confirm.findViewById(R.id.checkbox_customercard)).isChecked());
+    }
+
+    @Test
     public void aCardWithoutEnoughBalanceOffersATopUp() throws Exception {
         Activity confirm = confirmScreen(1003, "Erwachsene", 4); // 38.00 less 2 x 10 % > 31.10
         confirm.findViewById(R.id.checkbox_customercard).performClick();

@@ -3,6 +3,7 @@ package com.bravenix.pmkino3.views.main.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
@@ -134,6 +135,18 @@ public class AccountJobsTest {
         StandIn.await(() -> "Your profile has been saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Altona", auth().currentUser().get().getCity());
         assertEquals("Altona", StandIn.component().apiManager().getUser(CacheControl.FORCE_NETWORK).blockingGet().getCity());
+    }
+
+    @Test
+    public void aCardHoldersProfileShowsTheCardAndOffersATopUp() {
+        StandIn.signIn(ANNA, "anna1234");
+        ProfileActivity profile = open(ProfileActivity.class);
+        StandIn.await(() -> profile.findViewById(R.id.button_customercard_deposit) != null);
+        assertEquals("4000123456", ((TextView) profile.findViewById(R.id.tv_profile_cardid)).getText().toString());
+        assertTrue(profile.findViewById(R.id.tv_profile_cardid).isShown());
+
+        profile.findViewById(R.id.button_customercard_deposit).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

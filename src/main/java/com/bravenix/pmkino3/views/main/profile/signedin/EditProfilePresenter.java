@@ -17,6 +17,8 @@ import com.bravenix.pmkino3.models.api.RetrieveCart;
 import com.bravenix.pmkino3.ui.dialog.Dialogs;
 import com.bravenix.util.PMUtil;
 
+import de.drivein.android.R;
+
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -47,8 +49,14 @@ final class EditProfilePresenter extends UserPresenter {
       final Cinema cinema = cinemaOptional.get();
       final User user = userOptional.get();
 
-      // Never reassigned, so MARS cinemas also show the card area as NOT_SUPPORTED.
+      // As on the card screen: with the card module, or just points allowed, an attached card is
+      // shown (with the deposit button only under the module), else the attach button.
       CustomerCardState customerCardState = CustomerCardState.NOT_SUPPORTED;
+      if (cinema.getModules().customerCard) {
+        customerCardState = user.hasCustomerCard() ? CustomerCardState.ATTACHED_TO_ACCOUNT : CustomerCardState.COLLAPSED;
+      } else if (res.getBoolean(R.bool.allow_customercard_just_points)) {
+        customerCardState = user.hasCustomerCard() ? CustomerCardState.ATTACHED_TO_ACCOUNT_JUST_POINTS : CustomerCardState.COLLAPSED;
+      }
 
       switch (cinema.getType()) {
         case MARS:

@@ -1188,7 +1188,7 @@ final class Store {
                 "cardDiscountPercent", card != null ? card.discountPercent : 0, "userNickname", u.nickname,
                 "userStatus", u.status, "userEmail", u.email, "userForename", u.forename, "userSurname", u.surname,
                 "userStreet", u.street, "userPostcode", u.postcode, "userCity", u.city, "userID", u.id,
-                "userTelephone", u.telephone, "userCellphone", u.cellphone, "success", true);
+                "userTelephone", u.telephone, "userCellphone", u.cellphone, "subscribedToNewsletter", u.newsletter, "success", true);
     }
 
     /**

@@ -5,8 +5,7 @@ import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.bravenix.pmkino3.models.User;
 
 /**
- * Mirrors User's JSON keys except userPassword, cardPIN and subscribedToNewsletter. Those stay at
- * their defaults (null or false) in the built User.
+ * Mirrors User's JSON keys except userPassword and cardPIN. Those stay null in the built User.
  */
 @JsonObject
 public class UserResponse extends ApiResponse {
@@ -14,6 +13,8 @@ public class UserResponse extends ApiResponse {
     boolean accessCosmos;
     @JsonField(name = "guest")
     boolean isGuest;
+    @JsonField(name = "subscribedToNewsletter")
+    boolean subscribedToNewsletter;
     @JsonField(name = "apiKey")
     String apiKey;
     @JsonField(name = "cardID")
@@ -60,6 +61,7 @@ public class UserResponse extends ApiResponse {
             user = User.newBuilder()
                 .admin(accessCosmos)
                 .guest(isGuest)
+                .subscribedToNewsletter(subscribedToNewsletter)
                 .apiKey(apiKey)
                 .cardId(cardId)
                 .cardDiscountEur(cardDiscountEur)

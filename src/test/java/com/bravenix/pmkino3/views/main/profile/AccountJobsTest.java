@@ -134,7 +134,9 @@ public class AccountJobsTest {
         profile.findViewById(R.id.tv_wheel).performClick();
         StandIn.await(() -> "Your profile has been saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Altona", auth().currentUser().get().getCity());
-        assertEquals("Altona", StandIn.component().apiManager().getUser(CacheControl.FORCE_NETWORK).blockingGet().getCity());
+        User saved = StandIn.component().apiManager().getUser(CacheControl.FORCE_NETWORK).blockingGet();
+        assertEquals("Altona", saved.getCity());
+        assertTrue(saved.isSubscribedToNewsletter());
     }
 
     @Test

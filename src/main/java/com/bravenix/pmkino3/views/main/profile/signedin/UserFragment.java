@@ -186,8 +186,9 @@ public class UserFragment
     etMobilePhone.setText(inputs.mobilePhone);
     etCardId.setText(inputs.cardId);
     // The card id goes to both the editable and the read-only field. updateCustomerCardArea
-    // decides which of them is visible. The checkboxes are not touched here.
+    // decides which of them is visible. The privacy checkbox is not touched here.
     tvCardId.setText(inputs.cardId);
+    cbSubscribedToNewsletter.setChecked(inputs.subscribedToNewsletter);
   }
 
   @Override

@@ -9,6 +9,8 @@ import com.bravenix.pmkino3.models.mvp.AppPresenter;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import javax.inject.Inject;
 
@@ -19,6 +21,7 @@ public class ProfilePresenter extends AppPresenter<ProfileMvp.View> implements P
   @Inject AuthManager authManager;
 
   private final CompositeDisposable subscriptions = new CompositeDisposable();
+  private Disposable loginStates = Disposables.disposed();
 
   @Override
   public void onCreateComponent(AppComponent appComponent) {
@@ -46,9 +49,11 @@ public class ProfilePresenter extends AppPresenter<ProfileMvp.View> implements P
           .subscribe(b -> getView().onSignedOut(true), e -> Timber.e(e, "logout error")));
     }
     // Subscribed whether or not a logout was forced, so state events also drive onSignedIn and
-    // onSignedOut(false).
-    subscriptions.add(loginStateObservable.compose(asyncObservable())
-        .subscribe(this::onLoginStateChanged, e -> Timber.e(e, "login state change error")));
+    // onSignedOut(false). It replaces the subscription of an earlier setup.
+    subscriptions.remove(loginStates);
+    loginStates = loginStateObservable.compose(asyncObservable())
+        .subscribe(this::onLoginStateChanged, e -> Timber.e(e, "login state change error"));
+    subscriptions.add(loginStates);
   }
 
   @Override

@@ -2,10 +2,13 @@ package com.bravenix.pmkino3.views.main.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,8 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,6 +157,28 @@ public class AccountJobsTest {
 
         profile.findViewById(R.id.button_customercard_deposit).performClick();
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void signingInAfterComingBackToTheProfileScreenShowsTheProfileOnce() {
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        for (int i = 0; i < 2; i++) controller.pause().stop().restart().start().resume();
+        ProfileActivity profile = controller.get();
+        StandIn.await(() -> profile.findViewById(R.id.button_login) != null);
+        List<Fragment> created = new ArrayList<>();
+        profile.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                created.add(fragment);
+            }
+        }, false);
+
+        field(profile, R.id.et_login_name).setText(ANNA);
+        field(profile, R.id.et_login_pwd).setText("anna1234");
+        profile.findViewById(R.id.button_login).performClick();
+        StandIn.await(() -> profile.findViewById(R.id.et_profile_email) != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, created.size());
     }
 
     @Test

@@ -32,6 +32,7 @@ import de.drivein.android.R
 
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 
 import javax.inject.Inject
 
@@ -64,6 +65,7 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
     lateinit var app: Pmkino3App
 
     private val subscriptions = CompositeDisposable()
+    private var loginRequired = Disposables.disposed()
 
     override fun onDestroy() {
         super.onDestroy()
@@ -76,14 +78,15 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
         super.onAttached(view)
 
         // Events that arrive while no view is attached are dropped by ifViewAttachedObservable.
-        subscriptions.add(
-            eventStream.only(LoginRequired::class.java)
+        // One listener at a time: the one of an earlier attach is dropped first.
+        subscriptions.remove(loginRequired)
+        loginRequired = eventStream.only(LoginRequired::class.java)
                 .compose(asyncObservable())
                 .compose(ifViewAttachedObservable())
                 .subscribe({ onLoginRequiredEvent(it) }) { e ->
                     Timber.w(e, "Error while listening for LoginRequired")
                 }
-        )
+        subscriptions.add(loginRequired)
     }
 
     override fun onCreateComponent(component: AppComponent) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bravenix.pmkino3.models.event.LoginRequired;
 import com.bravenix.pmkino3.testing.StandIn;
 import com.bravenix.pmkino3.ui.KinoEditText;
 import com.bravenix.pmkino3.views.main.MainActivity;
@@ -108,6 +109,20 @@ public class CustomerCardJobsTest {
         CinemaServer.setExternalPaymentPaid(true);
         deposit(card, "20");
         awaitBalance(card.get(), "51,10\u00a0€");
+    }
+
+    @Test
+    public void aLoginRequestAfterTurningTheScreenAsksOnce() {
+        StandIn.signIn("anna.berger@example.org", "anna1234");
+        ActivityController<CustomerCardActivity> card = Robolectric.buildActivity(CustomerCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerCardActivity.class)).setup();
+        awaitBalance(card.get(), "31,10\u00a0€");
+        card.recreate().recreate();
+        awaitBalance(card.get(), "31,10\u00a0€");
+
+        StandIn.component().eventStream().emit(new LoginRequired()); // what any request answered 403 sends
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     /** Top up through the deposit dialog and the payment page, then come back to the card screen. */

@@ -341,8 +341,8 @@ public class OldSeatChoiceFragment extends BaseFragment
                 // mutate() keeps the colour filter off the drawable shared with other rows.
                 Drawable colorClone = viewColor.getDrawable().mutate();
 
-                // Ids must be numeric and lie in 1..seatTypeColors.length. For example, id 3 maps
-                // to index 2, while id 0 or a non-number throws.
+                // Ids must be numeric. As on the seat map, id 3 maps to index 2, and an id outside
+                // 1..seatTypeColors.length gets the map's default colour; a non-number throws.
                 int seatTypeId = Integer.parseInt(seatType.getId());
 
                 if (seatTypeIdToIdxMap.get(seatTypeId, -1) == -1)
@@ -352,7 +352,7 @@ public class OldSeatChoiceFragment extends BaseFragment
 				}
 
 				int item = seatTypeIdToIdxMap.get(seatTypeId);
-                int color = seatTypeColors[item];
+                int color = item >= 0 && item < seatTypeColors.length ? seatTypeColors[item] : PMUtil.support23getColor(context, R.color.primary);
                 colorClone.setColorFilter(new LightingColorFilter(color, 1));
                 viewColor.setImageDrawable(colorClone);
 

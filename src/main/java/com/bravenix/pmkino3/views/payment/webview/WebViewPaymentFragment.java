@@ -199,7 +199,10 @@ public class WebViewPaymentFragment
 
         public void processPendingUrl() {
             if (pendingUrl != null) {
-                processUrl(pendingUrl);
+                // Replayed once: cleared first, so a later resume does not process it again.
+                final String url = pendingUrl;
+                pendingUrl = null;
+                processUrl(url);
             }
         }
 

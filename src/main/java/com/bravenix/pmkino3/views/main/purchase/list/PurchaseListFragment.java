@@ -139,9 +139,10 @@ public class PurchaseListFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only drops the reference; the dialog is not dismissed here.
+        // Dismisses the dialog, so that its window does not outlive the screen, and drops it.
         if(dialog != null)
-            dialog = null;
+            dialog.dismiss();
+        dialog = null;
     }
 
     private void onTicketsClicked(RvBaseHolder<Purchase> holder, Purchase item) {

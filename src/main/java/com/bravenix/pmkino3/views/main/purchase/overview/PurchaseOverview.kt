@@ -5,8 +5,7 @@ import com.bravenix.pmkino3.models.Purchase
 import com.bravenix.pmkino3.models.TicketInfo
 
 /**
- * Bundles a purchase with its ticket data. isWearableConnected is private, so outside code cannot
- * read it, yet it still counts in equals, hashCode and toString.
+ * Bundles a purchase with its ticket data. isWearableConnected shows or hides the watch button.
  */
 data class PurchaseOverview(
     val purchase: Purchase,
@@ -14,7 +13,7 @@ data class PurchaseOverview(
     val qrCode: String?,
     val calendarEntry: CalendarEntry?,
     val isExportPassbook: Boolean,
-    private val isWearableConnected: Boolean,
+    val isWearableConnected: Boolean,
     val isConcessionFastLane: Boolean,
     val isConcessionSeatDelivery: Boolean
 )

@@ -194,6 +194,7 @@ public class PurchaseOverviewFragment extends MvpFragment<PurchaseOverviewMvp.Vi
         btnPassbook.setOnClickListener(v -> onPassbookClicked(overviewItem));
 
         btnOpenWatch.setOnClickListener(v -> onOpenWatchClicked(overviewItem));
+        Views.setVisibleOrGoneIf(btnOpenWatch, overviewItem.isWearableConnected());
 
         btnShare.setOnClickListener(v -> onShareClicked(overviewItem));
         return view;

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
+import com.bravenix.pmkino3.App;
 import com.bravenix.pmkino3.models.web.AndroidWebViewFacade;
 import com.bravenix.pmkino3.utils.LibraryUtil;
 import com.bravenix.pmkino3.views.base.BaseWebFragment;
@@ -91,7 +92,13 @@ public class WebContentFragment extends BaseWebFragment {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        handler.proceed("beta", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+        // The built-in account is for the cinema's server only; any other host gets the default
+        // answer, which cancels the request.
+        if (App.daggerComponent(context).cinemaInfoProvider().getCinema()
+                .map(cinema -> host.equals(Uri.parse(cinema.getUrl()).getHost())).orElse(false))
+            handler.proceed("beta", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+        else
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
 
     @Override

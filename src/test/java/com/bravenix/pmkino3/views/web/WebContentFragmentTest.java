@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,5 +69,25 @@ public class WebContentFragmentTest {
         assertEquals("+49401234567", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.toast_errornodialapp_copiednumber, "+49401234567"),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherHostAskingForALoginGetsNoBuiltInAccount() {
+        WebViewClient client = open();
+        List<String> answers = new ArrayList<>();
+
+        client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answers.add(username);
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancelled");
+            }
+        }, "members.example.org", "Members");
+
+        assertEquals(List.of("cancelled"), answers);
     }
 }

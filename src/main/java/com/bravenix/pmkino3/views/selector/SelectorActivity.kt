@@ -233,11 +233,12 @@ class SelectorActivity : MvpActivity<SelectorMvp.View, SelectorMvp.Presenter>(),
     }
 
     /**
-     * Orders nearest first by distance from currentLocation and returns a new list.
+     * Orders nearest first by distance from currentLocation and returns a new list. Cinemas
+     * without a position come last.
      */
     private fun sortByLocation(cinemas: List<Cinema>): List<Cinema> {
         return Stream.of(cinemas)
-                .sortBy{c -> c.location.getDistance(currentLocation) }
+                .sortBy{c -> c.location?.getDistance(currentLocation) ?: Float.MAX_VALUE }
                 .toList()
 
     }

@@ -157,6 +157,8 @@ public final class SelectorMapInteraction {
         final BitmapDescriptor icon = GoogleMapUtils.coloredMarkerIcon(context);
 
         for (final Cinema cinema : cinemas) {
+            // A cinema without a position gets no marker.
+            if (cinema.getLocation() == null) continue;
             final LatLng coordinates = GoogleMapUtils.toLatLng(cinema.getLocation());
 
             boundsBuilder.include(coordinates);

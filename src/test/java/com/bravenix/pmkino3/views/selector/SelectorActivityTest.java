@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravenix.pmkino3.AppComponent;
+import com.bravenix.pmkino3.models.Cinema;
 import com.bravenix.pmkino3.testing.StandIn;
+import com.bravenix.pmkino3.utils.Json;
 import com.bravenix.pmkino3.views.StartActivity;
 import com.bravenix.pmkino3.views.main.MainActivity;
 
@@ -116,8 +118,8 @@ public class SelectorActivityTest {
         assertTrue(rows(selector, R.id.tv_name).isEmpty());
     }
 
-    @Test
-    public void knownLocationSortsByDistance() {
+    /** The selector as it comes up with the device's last location in Hamburg. */
+    private SelectorActivity inHamburg() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location hamburg = new Location(LocationManager.NETWORK_PROVIDER);
         hamburg.setLatitude(53.5530);
@@ -127,8 +129,25 @@ public class SelectorActivityTest {
 
         SelectorActivity selector = StandIn.launch(new Intent(app, SelectorActivity.class));
         StandIn.await(() -> rows(selector, R.id.tv_name).size() == 2);
+        return selector;
+    }
+
+    @Test
+    public void knownLocationSortsByDistance() {
+        SelectorActivity selector = inHamburg();
 
         assertEquals(List.of("Kino am Hafen", "Filmpalast Lindenau"), rows(selector, R.id.tv_name));
         assertTrue(rows(selector, R.id.tv_distance).get(0).endsWith(" km"));
+    }
+
+    @Test
+    public void cinemaWithoutAPositionComesLastByDistance() {
+        SelectorActivity selector = inHamburg();
+        List<Cinema> cinemas = new ArrayList<>(component.apiManager().getCinemas().blockingGet());
+        cinemas.add(0, Json.from("{\"id\":\"sommer\",\"name\":\"Sommerkino im Park\"}", Cinema.class));
+
+        selector.onCinemasLoaded(cinemas);
+
+        assertEquals(List.of("Kino am Hafen", "Filmpalast Lindenau", "Sommerkino im Park"), rows(selector, R.id.tv_name));
     }
 }

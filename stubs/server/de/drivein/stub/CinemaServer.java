@@ -44,6 +44,7 @@ public final class CinemaServer {
 
     private static volatile boolean externalPaymentPaid;
     private static volatile JsonObject alert;
+    private static volatile boolean down;
     private static volatile CinemaServer latest;
 
     private final HttpServer http;
@@ -81,6 +82,14 @@ public final class CinemaServer {
         return alert;
     }
 
+    /**
+     * Tests only: whether every request is answered 503, as while the server is down for
+     * maintenance (default false, again at each start).
+     */
+    public static void setDown(boolean isDown) {
+        down = isDown;
+    }
+
     private CinemaServer(HttpServer http, ExecutorService executor, Store store) {
         this.http = http;
         this.executor = executor;
@@ -91,6 +100,7 @@ public final class CinemaServer {
     /** Starts a server with fresh state on the port (0: any free port). */
     public static CinemaServer start(int port) {
         alert = null;
+        down = false;
         try {
             String data = Files.readString(Paths.get(System.getProperty("stub.data", "stubs/server/data.json")));
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -205,6 +215,7 @@ public final class CinemaServer {
     }
 
     private Reply route(HttpExchange ex) throws IOException {
+        if (down) throw new ApiError(503, 503, "Wartungsarbeiten");
         String timestamp = ex.getRequestHeaders().getFirst("X-Timestamp");
         if (timestamp != null && Math.abs(Long.parseLong(timestamp.trim()) - System.currentTimeMillis()) > CLOCK_TOLERANCE_MS) {
             throw new ApiError(418, 418, "Die Uhrzeit des Geräts weicht mehr als 10 Minuten von der des Servers ab");

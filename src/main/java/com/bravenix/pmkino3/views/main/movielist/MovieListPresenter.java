@@ -78,7 +78,7 @@ public final class MovieListPresenter extends AppPresenter<MovieListMvp.View>
 	private          boolean               viewWasSetup        = false;
 	/**
 	 * Holds the request still in flight. Later calls subscribe to this same Maybe, so they get the
-	 * cache mode and filters captured when it was built. It is cleared on success.
+	 * cache mode and filters captured when it was built. It is cleared when it succeeds or fails.
 	 */
 	private final    AtomicReference<Maybe<MovieResult>> currentMovieRequest
 			= new AtomicReference<>();
@@ -379,7 +379,7 @@ public final class MovieListPresenter extends AppPresenter<MovieListMvp.View>
 						? BY_STARTING_DATE
 						: Movie.BY_ORDER_INDEX)
 				.compose(asyncSingle())
-				.doOnSuccess(l -> currentMovieRequest.set(null));
+				.doOnEvent((l, e) -> currentMovieRequest.set(null));
 
 		// If we're getting a forced cache copy, don't show the loading icon
 		return (cacheControl != CacheControl.FORCE_CACHE

@@ -21,6 +21,8 @@ import com.bravenix.pmkino3.views.trailer.TrailerActivity;
 
 import de.drivein.android.R;
 
+import de.drivein.stub.CinemaServer;
+
 import okhttp3.OkHttpClient;
 
 import org.junit.ClassRule;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZonedDateTime;
@@ -118,6 +121,11 @@ public class MovieListFragmentTest {
         withText(filters, "Apply").performClick();
     }
 
+    /** Pull to refresh: its release animation doesn't run under Robolectric, the listener it ends in is called. */
+    private void refresh() {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(controller.get().findViewById(R.id.swipe_layout), "mListener").onRefresh();
+    }
+
     @Test
     public void listShowsTheStandInsMoviesForToday() {
         open(0);
@@ -139,8 +147,7 @@ public class MovieListFragmentTest {
         StandIn.await(() -> client.dispatcher().runningCallsCount() == 0);
         int before = client.cache().networkCount();
 
-        // the pull's release animation doesn't run under Robolectric: the listener it ends in is called
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(controller.get().findViewById(R.id.swipe_layout), "mListener").onRefresh();
+        refresh();
 
         StandIn.await(() -> client.cache().networkCount() == before + 1);
     }
@@ -151,6 +158,21 @@ public class MovieListFragmentTest {
         filterBy("D-BOX");
         // Nebelmond in theatre 3 is the only D-BOX showing; the list moves on to its next day if need be
         StandIn.await(() -> shown().equals(List.of("Nebelmond")));
+    }
+
+    @Test
+    public void filterAfterARefreshTheServerFailedFiltersTheMoviesAtHand() {
+        open(0);
+        CinemaServer.setDown(true);
+        try {
+            refresh();
+            StandIn.await(() -> ShadowToast.getLatestToast() != null);
+
+            filterBy("D-BOX");
+            StandIn.await(() -> shown().equals(List.of("Nebelmond")));
+        } finally {
+            CinemaServer.setDown(false);
+        }
     }
 
     @Test

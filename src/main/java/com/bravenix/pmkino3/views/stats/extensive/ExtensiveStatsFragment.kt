@@ -23,11 +23,11 @@ import org.threeten.bp.format.DateTimeFormatter
 class ExtensiveStatsFragment : StatisticsFragment<ExtensiveStatsMvp.View, ExtensiveStatsMvp.Presenter>(), ExtensiveStatsMvp.View {
 
     /**
-     * The Button is found on first access and then kept. It must first be read while the view
-     * exists, and the same instance is used after that.
+     * The Button is found in the current view on each access, so it must be read while the view
+     * exists; a recreated view gives its own Button.
      */
-    private val button_stats_from: Button by lazy { view?.findViewById<Button>(R.id.button_stats_from)!! }
-    private val button_stats_to: Button by lazy { view?.findViewById<Button>(R.id.button_stats_to)!! }
+    private val button_stats_from: Button get() = view?.findViewById<Button>(R.id.button_stats_from)!!
+    private val button_stats_to: Button get() = view?.findViewById<Button>(R.id.button_stats_to)!!
 
     private val dateFormatter: DateTimeFormatter by lazy {
         DateTimeFormatter.ofPattern(getString(R.string.global_format_date_named_month))

@@ -203,7 +203,7 @@ class SelectorActivity : MvpActivity<SelectorMvp.View, SelectorMvp.Presenter>(),
         val intent = Intent(this, MainActivity::class.java)
         // Clearing the task leaves MainActivity as the only activity; forceChoice is passed on as
         // the cinema_switched extra.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra("cinema_switched", forceChoice)
         startActivity(intent)
         finish()

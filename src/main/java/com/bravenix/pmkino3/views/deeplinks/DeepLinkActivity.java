@@ -53,12 +53,12 @@ public class DeepLinkActivity extends BaseActivity {
     }
 
     /**
-     * Disposing here drops a resolution still pending when the activity stops, so it then neither
-     * navigates nor finishes.
+     * Disposing here drops a resolution still pending when the activity goes away; one that ends
+     * while the activity is only stopped still navigates and finishes.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroyed() {
+        super.onDestroyed();
 
         subscription.dispose();
     }

@@ -70,9 +70,9 @@ public class DashboardFragment extends MvpFragment<DashboardMvp.View, DashboardM
         scrollView.setOnScrollChangeListener(onScrollListener);
         viewPager.addClickListener(onSlideshowItemClickedListener);
         viewPager.addTouchListener(onSlideshowItemTouchedListener);
-        // Starts as if scrolled to the top; the scroll listener attached above only reports later
-        // scrolls.
-        checkSlideshow(0);
+        // Starts from the current scroll offset; the scroll listener attached above only reports
+        // later scrolls.
+        checkSlideshow(scrollView.getScrollY());
     }
 
     @Override public void onPause() {

@@ -156,6 +156,7 @@ public class TicketStatsFragment
     {
         super.onStop();
         chartAnimOperation.dispose();
+        chartAnimationRunning = false;
     }
 
     void onListItemClicked(RvBaseHolder<AdapterItem> viewHolder, AdapterItem item)
@@ -232,7 +233,7 @@ public class TicketStatsFragment
 
         chartAnimationRunning = true;
         // Collapses the clicked chart, then expands the other. The flag is reset when both
-        // animations complete.
+        // animations complete, or in onStop, which cancels them.
         chartAnimOperation = GraphAnimations
                 .collapseView(newChartBtn)
                 .andThen(GraphAnimations.expandView(newChart))
@@ -348,7 +349,7 @@ public class TicketStatsFragment
                 .collect(Collectors.toList());
         PieDataSet dataSet = new PieDataSet(pieEntries, "");
         dataSet.setSelectionShift(chartHighlightShiftDp);
-        dataSet.setValueTextColor(barChartValueTextColor);
+        dataSet.setValueTextColor(pieChartValueTextColor);
         dataSet.setValueFormatter(chartValueFormatter);
         dataSet.setValueTextSize(chartValueTextSizeDp);
         dataSet.setColors(Stream.of(pieEntries)

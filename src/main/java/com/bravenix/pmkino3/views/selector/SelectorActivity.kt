@@ -203,7 +203,7 @@ class SelectorActivity : MvpActivity<SelectorMvp.View, SelectorMvp.Presenter>(),
         val intent = Intent(this, MainActivity::class.java)
         // Clearing the task leaves MainActivity as the only activity; forceChoice is passed on as
         // the cinema_switched extra.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra("cinema_switched", forceChoice)
         startActivity(intent)
         finish()
@@ -233,11 +233,12 @@ class SelectorActivity : MvpActivity<SelectorMvp.View, SelectorMvp.Presenter>(),
     }
 
     /**
-     * Orders nearest first by distance from currentLocation and returns a new list.
+     * Orders nearest first by distance from currentLocation and returns a new list. Cinemas
+     * without a position come last.
      */
     private fun sortByLocation(cinemas: List<Cinema>): List<Cinema> {
         return Stream.of(cinemas)
-                .sortBy{c -> c.location.getDistance(currentLocation) }
+                .sortBy{c -> c.location?.getDistance(currentLocation) ?: Float.MAX_VALUE }
                 .toList()
 
     }

@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,10 +215,17 @@ public class AccountJobsTest {
 
         MaterialDialog notVerified = (MaterialDialog) ShadowDialog.getLatestDialog();
         int toasts = ShadowToast.shownToastCount();
-        notVerified.getActionButton(DialogAction.NEUTRAL).performClick();
-        notVerified.getActionButton(DialogAction.POSITIVE).performClick();
-        long answered = System.currentTimeMillis() + 1000;
-        StandIn.await(() -> System.currentTimeMillis() > answered);
+        TestScheduler io = new TestScheduler(); // the resend goes out only once OK has been handled
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            notVerified.getActionButton(DialogAction.NEUTRAL).performClick();
+            notVerified.getActionButton(DialogAction.POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
         assertFalse(notVerified.isShowing());
         assertEquals(toasts, ShadowToast.shownToastCount());
     }

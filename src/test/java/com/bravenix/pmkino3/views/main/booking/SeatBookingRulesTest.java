@@ -165,8 +165,17 @@ public class SeatBookingRulesTest {
 
     @Test
     public void aGuestLogsInAndTheReservationIsRetried() {
-        Intent intent = StandIn.bookingIntent(1002);
-        BookingActivity booking = StandIn.launch(intent);
+        BookingActivity booking = StandIn.launch(StandIn.bookingIntent(1002));
+        MaterialDialog login = loginOnProceed(booking);
+        login.getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await(() -> shadowOf(booking).peekNextStartedActivity() != null);
+        Reservation reservation = StandIn.nextStarted(booking).getParcelableExtra("reservation");
+        TheatreView map = booking.findViewById(R.id.theatre_view);
+        assertEquals(labels(map.getSelectedSeats()), labels(reservation.getSeats()));
+    }
+
+    /** A guest proceeds with one child's seat: the login dialog that asks, filled with Anna's account. */
+    private static MaterialDialog loginOnProceed(BookingActivity booking) {
         StandIn.chooseTickets(booking, "Kinder", 1);
         TheatreView map = booking.findViewById(R.id.theatre_view);
         StandIn.await(() -> map.getSelectedSeats().size() == 1);
@@ -175,24 +184,14 @@ public class SeatBookingRulesTest {
         MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((KinoEditText) login.findViewById(R.id.et_login_upper)).setText("anna.berger@example.org");
         ((KinoEditText) login.findViewById(R.id.et_login_lower)).setText("anna1234");
-        login.getActionButton(DialogAction.POSITIVE).performClick();
-        StandIn.await(() -> shadowOf(booking).peekNextStartedActivity() != null);
-        Reservation reservation = StandIn.nextStarted(booking).getParcelableExtra("reservation");
-        assertEquals(labels(map.getSelectedSeats()), labels(reservation.getSeats()));
+        return login;
     }
 
     /** A second tap on the login button while the first login is under way: the reservation is made once. */
     @Test
     public void aSecondLoginTapStillReservesOnce() throws InterruptedException {
         BookingActivity booking = StandIn.launch(StandIn.bookingIntent(1002));
-        StandIn.chooseTickets(booking, "Kinder", 1);
-        TheatreView map = booking.findViewById(R.id.theatre_view);
-        StandIn.await(() -> map.getSelectedSeats().size() == 1);
-        booking.findViewById(R.id.tv_proceed).performClick();
-
-        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((KinoEditText) login.findViewById(R.id.et_login_upper)).setText("anna.berger@example.org");
-        ((KinoEditText) login.findViewById(R.id.et_login_lower)).setText("anna1234");
+        MaterialDialog login = loginOnProceed(booking);
         int toasts = ShadowToast.shownToastCount();
         login.getActionButton(DialogAction.POSITIVE).performClick();
         login.getActionButton(DialogAction.POSITIVE).performClick();

@@ -196,24 +196,25 @@ public class AccountJobsTest {
 
     @Test
     public void resendsTheVerificationMailFromTheNotVerifiedDialog() {
-        StandIn.signIn("ben.neu@example.org", "ben12345");
-        open(CustomerCardActivity.class);
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
-
-        MaterialDialog notVerified = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog notVerified = notVerifiedDialog();
         notVerified.getActionButton(DialogAction.NEUTRAL).performClick();
         StandIn.await(() -> !notVerified.isShowing());
         assertEquals("A new confirmation e-mail has been sent to ben.neu@example.org.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** OK closes the dialog while the resend is still under way: its answer shows nothing afterwards. */
-    @Test
-    public void closingTheNotVerifiedDialogDropsAResendUnderWay() {
+    /** Ben (e-mail not verified) opens the customer card: the dialog that tells him so. */
+    private static MaterialDialog notVerifiedDialog() {
         StandIn.signIn("ben.neu@example.org", "ben12345");
         open(CustomerCardActivity.class);
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
 
-        MaterialDialog notVerified = (MaterialDialog) ShadowDialog.getLatestDialog();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** OK closes the dialog while the resend is still under way: its answer shows nothing afterwards. */
+    @Test
+    public void closingTheNotVerifiedDialogDropsAResendUnderWay() {
+        MaterialDialog notVerified = notVerifiedDialog();
         int toasts = ShadowToast.shownToastCount();
         TestScheduler io = new TestScheduler(); // the resend goes out only once OK has been handled
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);

@@ -224,7 +224,7 @@ public final class KinoUtil {
     public static String getAppVersionFull() {
         final Optional<Application> app = Reflective.application();
         return app.isPresent() && app.get() instanceof Pmkino3App
-                ? ((Pmkino3App) app.get()).getAppInfo().getAppVersioonFull()
+                ? ((Pmkino3App) app.get()).getAppInfo().getAppVersionFull()
                 : "";
     }
 

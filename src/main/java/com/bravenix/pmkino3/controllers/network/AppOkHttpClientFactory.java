@@ -40,7 +40,7 @@ public final class AppOkHttpClientFactory extends DefaultOkHttpClientFactory {
 
         @Override
         protected String getVersionWithCode() {
-            return appInfo.getAppVersioonFull();
+            return appInfo.getAppVersionFull();
         }
     }
 }

@@ -78,7 +78,7 @@ final class SharedPrefsStorage implements Storage {
 		// On a fresh install no version is stored, so the empty default always differs from the
 		// real version and the reset below runs.
 		String savedAppVersion = this.sharedPrefs.getString("version", "");
-		String newAppVersion = app.getAppInfo().getAppVersioonFull();
+		String newAppVersion = app.getAppInfo().getAppVersionFull();
 
 		// nach einer Erstinstallation oder einem Update der App
 		if (!savedAppVersion.equals(newAppVersion)) {

@@ -40,7 +40,7 @@ public final class DrawerContents {
         return entries.size();
     }
 
-    public DrawerItem ElementAt(int index) {
+    public DrawerItem elementAt(int index) {
         return entries.get(index);
     }
 

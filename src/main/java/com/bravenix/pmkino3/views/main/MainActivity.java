@@ -283,7 +283,7 @@ public class MainActivity extends MvpActivity<MainMvp.View, MainMvp.Presenter>
 
         final int menuCount = drawerData.count();
         for (int i = 0; i < menuCount; i++) {
-            final DrawerItem item = drawerData.ElementAt(i);
+            final DrawerItem item = drawerData.elementAt(i);
             final List<DrawerItem> children = drawerData.childrenOf(item);
             if (children.isEmpty()) {
                 // it is a leaf

@@ -133,7 +133,7 @@ public class MainPresenter extends AppPresenter<MainMvp.View> implements MainMvp
         if (group < 0 || group >= drawerContents.count()) {
             return;
         }
-        final DrawerItem top = drawerContents.ElementAt(group);
+        final DrawerItem top = drawerContents.elementAt(group);
         final List<DrawerItem> children = drawerContents.childrenOf(top);
         final DrawerItem selected;
         if (children.isEmpty()) {

@@ -93,8 +93,8 @@ public class MainActivityTest {
     private static List<String> lines(DrawerContents contents) {
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < contents.count(); i++) {
-            lines.add(contents.ElementAt(i).getCaption().toString());
-            for (DrawerItem item : contents.childrenOf(contents.ElementAt(i))) lines.add("  " + item.getCaption());
+            lines.add(contents.elementAt(i).getCaption().toString());
+            for (DrawerItem item : contents.childrenOf(contents.elementAt(i))) lines.add("  " + item.getCaption());
         }
         return lines;
     }

@@ -9,22 +9,19 @@ import com.bluelinelabs.logansquare.annotation.JsonObject
 @JsonObject
 class ConcessionBookingSuccess() : Parcelable {
 	
-	/**
-	 * Holds the JSON "success" value despite the property name.
-	 */
-	@JsonField(name = ["success"]) var error: String? = null
+	@JsonField(name = ["success"]) var success: String? = null
 	@JsonField(name = ["message"]) var message: String? = null
 	
 	/**
-	 * Read order must match writeToParcel: this property first, then message.
+	 * Read order must match writeToParcel: success first, then message.
 	 */
 	constructor(parcel: Parcel) : this() {
-		error = parcel.readString()
+		success = parcel.readString()
 		message = parcel.readString()
 	}
 	
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
-		parcel.writeString(error)
+		parcel.writeString(success)
 		parcel.writeString(message)
 	}
 	

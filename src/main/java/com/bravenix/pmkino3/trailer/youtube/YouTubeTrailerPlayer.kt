@@ -60,7 +60,7 @@ class YouTubeTrailerPlayer : TrailerPlayer {
 
             youTubePlayerView!!.matchParent()
 
-            val listener_ = YouTubePlayerListenerImpl(listener, youTubeVideoId)
+            val playerListener = YouTubePlayerListenerImpl(listener, youTubeVideoId)
 
             val optionsBuilder = IFramePlayerOptions.Builder()
                     .autoplay(0)
@@ -69,7 +69,7 @@ class YouTubeTrailerPlayer : TrailerPlayer {
 
             // The player's language preference follows the device locale as a BCP 47 tag, for
             // example "de-DE".
-            youTubePlayerView!!.initialize(listener_, optionsBuilder.langPref(Locale.getDefault().toLanguageTag()).build())
+            youTubePlayerView!!.initialize(playerListener, optionsBuilder.langPref(Locale.getDefault().toLanguageTag()).build())
         } else {
             // Callers are expected to check canHandle first; any other url ends here.
             throw RuntimeException("can't handle this url: $url")
@@ -105,7 +105,7 @@ class YouTubeTrailerPlayer : TrailerPlayer {
         override fun onError(youTubePlayer: YouTubePlayer, error: PlayerError) {
             // Every player error maps to UNKNOWN or PLAYBACK_FAILED. Because this when is an
             // expression, a new PlayerError constant stops compilation until it is mapped.
-            val errorString: TrailerError = when (error) {
+            val trailerError: TrailerError = when (error) {
                 PlayerError.UNKNOWN -> TrailerError.UNKNOWN
                 PlayerError.INVALID_PARAMETER_IN_REQUEST,
                 PlayerError.VIDEO_NOT_FOUND,
@@ -114,7 +114,7 @@ class YouTubeTrailerPlayer : TrailerPlayer {
 
             }
             Timber.e("Error play trailer: " + error.name)
-            listener.onError(errorString)
+            listener.onError(trailerError)
         }
 
         override fun onReady(youTubePlayer: YouTubePlayer) {

@@ -94,7 +94,7 @@ enum class TimeRange(val offset: Int, private val period: Int, val showIfEmpty: 
         val afterStart = date.isEqual(startDate) || date.isAfter(startDate)
         // Must be strictly before 23:59:59 on the end date; for open-ended ranges the end check is
         // skipped entirely.
-        val beforeEnd = if (!hasDefinedEnd() || time.isBefore(endDate.atTime(END_OF_DAY_TIME))) true else false
+        val beforeEnd = !hasDefinedEnd() || time.isBefore(endDate.atTime(END_OF_DAY_TIME))
 
         return afterStart && beforeEnd
     }

@@ -82,7 +82,7 @@ public abstract class AndroidPushManager implements PushManager {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void setupNotificationChannelsIfNecessary() {
         // Notification channels are an API 26 (O) feature, so they are created only behind this
         // API-level check.

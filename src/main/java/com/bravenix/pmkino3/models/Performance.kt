@@ -118,8 +118,7 @@ open class Performance(
                 val attrListSize = source.readInt()
                 attributes = mutableListOf()
                 for (i in 0 until attrListSize) {
-                    val classLoader = Performance::class.java.classLoader
-                    attributes.add(source.readParcelable<PerformanceAttr>(classLoader)!!)
+                    attributes.add(source.readParcelable<PerformanceAttr>(Performance::class.java.classLoader)!!)
                 }
             }
             val date = source.readSerializable() as LocalDate?

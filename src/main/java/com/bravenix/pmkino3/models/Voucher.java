@@ -15,7 +15,7 @@ public final class Voucher implements Parcelable {
             String type = in.readString();
             voucher.type = type != null ? VoucherType.valueOf(type) : null;
             voucher.amount = in.readFloat();
-            voucher.complementary = in.readInt();
+            voucher.complimentary = in.readInt();
             voucher.articleId = in.readString();
             voucher.voucherId = in.readString();
             return voucher;
@@ -29,7 +29,7 @@ public final class Voucher implements Parcelable {
 
     private VoucherType type;
     private float amount;
-    private int complementary;
+    private int complimentary;
     private String articleId;
     private String voucherId;
 
@@ -69,7 +69,7 @@ public final class Voucher implements Parcelable {
 
     @Override
     public String toString() {
-        return "Voucher{" + voucherId + ", " + type + ", amount=" + amount + ", complementary=" + complementary
+        return "Voucher{" + voucherId + ", " + type + ", amount=" + amount + ", complimentary=" + complimentary
                 + ", articleId=" + articleId + '}';
     }
 
@@ -82,7 +82,7 @@ public final class Voucher implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(type != null ? type.name() : null);
         dest.writeFloat(amount);
-        dest.writeInt(complementary);
+        dest.writeInt(complimentary);
         dest.writeString(articleId);
         dest.writeString(voucherId);
     }
@@ -103,8 +103,8 @@ public final class Voucher implements Parcelable {
             return this;
         }
 
-        public Builder complementary(int complementary) {
-            voucher.complementary = complementary;
+        public Builder complimentary(int complimentary) {
+            voucher.complimentary = complimentary;
             return this;
         }
 

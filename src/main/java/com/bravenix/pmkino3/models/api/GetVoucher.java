@@ -17,14 +17,13 @@ public final class GetVoucher extends ApiResponse {
     String articleID;
 
     /**
-     * The response body carries no voucher id, so the caller must pass it in. The "complimentary"
-     * key feeds the builder's complementary().
+     * The response body carries no voucher id, so the caller must pass it in.
      */
     public Voucher getVoucher(String voucherId) {
         return Voucher.newBuilder()
             .type(type)
             .amount(amount)
-            .complementary(complimentary)
+            .complimentary(complimentary)
             .articleId(articleID)
             .voucherId(voucherId)
             .build();

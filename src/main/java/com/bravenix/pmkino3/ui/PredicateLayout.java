@@ -35,12 +35,10 @@ public class PredicateLayout extends ViewGroup {
                 int attr = ta.getIndex(i);
 
                 switch (attr) {
-                    // first styleable attribute: horizontal spacing
-                    case 0:
+                    case R.styleable.PredicateLayout_horizontalSpacing:
                         horizontalSpacing = ta.getDimensionPixelSize(attr, 0);
                         break;
-                    // second styleable attribute: vertical spacing
-                    case 1:
+                    case R.styleable.PredicateLayout_verticalSpacing:
                         verticalSpacing = ta.getDimensionPixelSize(attr, 0);
                         break;
                     default:

@@ -46,7 +46,7 @@ public final class AccountNotVerified implements MvpView {
     @Inject AuthManager authManager;
 
     @BindView(R.id.progress_bar) ProgressBar progressBar;
-    @BindView(R.id.tv_description) TextView tvDescritption;
+    @BindView(R.id.tv_description) TextView tvDescription;
 
     private final WeakReference<Context> weakContext;
     private final CompositeDisposable subscriptions = new CompositeDisposable();
@@ -71,8 +71,8 @@ public final class AccountNotVerified implements MvpView {
                 .canceledOnTouchOutside(false)
                 .dismissListener(this::performDismiss);
 
-        // Needs the binding above; tvDescritption is null until ButterKnife.bind has run.
-        tvDescritption.setText(errorId);
+        // Needs the binding above; tvDescription is null until ButterKnife.bind has run.
+        tvDescription.setText(errorId);
         dialog = builder.build();
     }
 

@@ -63,16 +63,16 @@ public final class Dialogs extends DialogsBase {
     public static Dialog depositIntoCustomerCard(
             Context context,
             FeesDeposit deposit,
-            Action1 naturalCb,
+            Action1 onAmount,
             Action0 cancelCb) {
-        return new CustomerCardDeposit(context, deposit, naturalCb, cancelCb).create();
+        return new CustomerCardDeposit(context, deposit, onAmount, cancelCb).create();
     }
 
     /**
      * The third argument is always null for this entry point.
      */
-    public static Dialog attachCustomerCard(Context context, Action0 performAttach) {
-        return new CustomerCardAttach(context, performAttach, null).create();
+    public static Dialog attachCustomerCard(Context context, Action0 positiveCb) {
+        return new CustomerCardAttach(context, positiveCb, null).create();
     }
 
     public static Dialog accountNotVerified(Context context, @StringRes int bodyResId) {
@@ -186,13 +186,13 @@ public final class Dialogs extends DialogsBase {
         return new DeletePurchase(context, purchase, onDelete).create();
     }
 
-    public static Dialog contactInfo(Context context, Action1 dismissed) {
-        return new ContactInfo(context, dismissed).create();
+    public static Dialog contactInfo(Context context, Action1 positiveCb) {
+        return new ContactInfo(context, positiveCb).create();
     }
 
     public static Dialog resetPassword(
-            Context context, CharSequence cinemaName, Action0 success, Action1<Throwable> error) {
-        return new ResetPassword(context, cinemaName, success, error).create();
+            Context context, CharSequence prefillEmail, Action0 success, Action1<Throwable> error) {
+        return new ResetPassword(context, prefillEmail, success, error).create();
     }
 
     /**

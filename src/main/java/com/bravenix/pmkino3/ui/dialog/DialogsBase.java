@@ -60,7 +60,7 @@ public class DialogsBase {
      */
     public static Dialog errorViewSetup(
             Context context,
-            Action0 onSceneHydrate,
+            Action0 onRetry,
             @Nullable Action0 onMenu) {
         MaterialDialog.Builder b = newBuilder(context)
                 .title(R.string.dialog_error_view_setup_title)
@@ -69,8 +69,8 @@ public class DialogsBase {
                 .positiveText(R.string.button_ok)
                 .cancelable(false)
                 .autoDismiss(true);
-        if (onSceneHydrate != null) {
-            b.onPositive((dialog, which) -> onSceneHydrate.call());
+        if (onRetry != null) {
+            b.onPositive((dialog, which) -> onRetry.call());
         }
         if (onMenu != null) {
             b.onNeutral((dialog, which) -> onMenu.call());

@@ -5,7 +5,6 @@ import com.bravenix.pmkino3.AppComponent;
 import com.bravenix.pmkino3.controllers.network.api.ApiManager;
 import com.bravenix.pmkino3.models.mvp.AppPresenter;
 import com.bravenix.pmkino3.models.mvp.SavedState;
-import com.bravenix.pmkino3.utils.Time;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -88,7 +87,6 @@ public class SalesStatsPresenter extends AppPresenter<SalesStatsMvp.View> implem
 
     // Moves the start date along when the new end date lies before it
     @Override public void updateToDateInRange(LocalDate to) {
-        Time.localDateNow();
         // For example, range day 5 to day 10 with a new end of day 3 becomes day 3 to day 3.
         if (currentFrom != null && to.isBefore(currentFrom)) {
             currentFrom = to;

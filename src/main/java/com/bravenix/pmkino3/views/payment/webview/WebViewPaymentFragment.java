@@ -227,9 +227,7 @@ public class WebViewPaymentFragment
 
             // Only the first handler that accepts the URL runs, and it shows the loading
             // indicator.
-            for (final WebViewHandler rawHandler : handlers) {
-                final WebViewHandler handler = (WebViewHandler) rawHandler;
-
+            for (final WebViewHandler handler : handlers) {
                 final Object convertedUrl = handler.convert(url);
                 if (handler.willHandlePageStarted(convertedUrl)) {
                     facade.showLoading();
@@ -245,9 +243,7 @@ public class WebViewPaymentFragment
                                    final String url) {
             super.onPageFinished(view, url);
 
-            for (final WebViewHandler rawHandler : handlers) {
-                final WebViewHandler handler = (WebViewHandler) rawHandler;
-
+            for (final WebViewHandler handler : handlers) {
                 final Object convertedUrl = handler.convert(url);
                 if (handler.willHandlePageFinished(convertedUrl)) {
                     handler.onHandlePageFinished(facade, convertedUrl);

@@ -96,7 +96,7 @@ import org.threeten.bp.format.DateTimeFormatter;
      * hands them out again first, in the same order.
      */
     private List<TokenViewHolder> addedTokens =
-            new ArrayList<>(Math.max(MAX_ITEMS_PER_GROUP_TIME, MAX_ITEMS_PER_GROUP_JUST_DATE) * 1);
+            new ArrayList<>(Math.max(MAX_ITEMS_PER_GROUP_TIME, MAX_ITEMS_PER_GROUP_JUST_DATE));
 
     private List<GroupViewHolder> addedGroups = new ArrayList<>(1);
 
@@ -203,7 +203,7 @@ import org.threeten.bp.format.DateTimeFormatter;
         groupIterator = addedGroups.iterator();
 
         List<TokenViewHolder> tokens = new ArrayList<>(
-                Math.max(MAX_ITEMS_PER_GROUP_TIME, MAX_ITEMS_PER_GROUP_JUST_DATE) * 1);
+                Math.max(MAX_ITEMS_PER_GROUP_TIME, MAX_ITEMS_PER_GROUP_JUST_DATE));
 
         List<GroupViewHolder> groupV = new ArrayList<>(1);
 

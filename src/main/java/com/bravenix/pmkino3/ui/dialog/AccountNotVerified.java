@@ -65,7 +65,7 @@ public final class AccountNotVerified implements MvpView {
         MaterialDialog.Builder builder = DialogsBase.newBuilder(context)
                 .title(R.string.dialog_account_notverified_title)
                 .customView(view, true)
-                .positiveText(R.string.button_ok).onPositive((dialog1, which) -> dialog1.dismiss())
+                .positiveText(R.string.button_ok).onPositive((d, which) -> d.dismiss())
                 .neutralText(R.string.button_resend).onNeutral(this::onResendPressed)
                 .autoDismiss(false)
                 .canceledOnTouchOutside(false)

@@ -132,10 +132,10 @@ final class ComposeMovieFilters {
                 .positiveText(R.string.button_filters_apply)
                 .neutralText(R.string.button_cancel)
                 .negativeText(R.string.button_filters_clear)
-                .onPositive((dialog1, which) -> onApply.call(
+                .onPositive((d, which) -> onApply.call(
                         Collections.unmodifiableSet(selectedGenres),
                         Collections.unmodifiableSet(selectedAttrs)))
-                .onNegative((dialog1, which) -> onClear.call())
+                .onNegative((d, which) -> onClear.call())
                 .build();
     }
 

@@ -48,9 +48,9 @@ public final class ResetPassword {
 
 
 		// 1. Confirm button
-		final MaterialDialog.SingleButtonCallback callback = (dialog1, which) -> {
+		final MaterialDialog.SingleButtonCallback callback = (d, which) -> {
 			// Sends whatever is typed at click time, not the prefilled value.
-			final String input = dialog1.getInputEditText().getText().toString();
+			final String input = d.getInputEditText().getText().toString();
 
 			// The request is held in subscriptions, so dismissing the dialog disposes a pending
 			// reset.
@@ -60,7 +60,7 @@ public final class ResetPassword {
 						onSuccess.call();
 						// Only success closes the dialog. With autoDismiss(false), an error leaves
 						// it open so the user can retry.
-						dialog1.dismiss();
+						d.dismiss();
 					}, onError::call));
 		};
 
@@ -71,7 +71,7 @@ public final class ResetPassword {
 				               .input(context.getString(R.string.et_hint_email), prefillOrEmpty, inputCallback)
 				               .positiveText(R.string.button_resetpwd)
 				               .negativeText(R.string.button_cancel)
-				               .onNegative((dialog1, which) -> dialog1.dismiss())
+				               .onNegative((d, which) -> d.dismiss())
 				               .onPositive(callback)
 				               .dismissListener(di -> subscriptions.dispose())
 				               .autoDismiss(false)

@@ -44,7 +44,7 @@ public class KinoEditText extends TextInputLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (getError() != null) setError((CharSequence) null);
+                if (getError() != null) setError(null);
             }
         });
     }

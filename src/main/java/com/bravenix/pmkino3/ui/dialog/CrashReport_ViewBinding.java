@@ -15,7 +15,7 @@ import de.drivein.android.R;
  */
 public final class CrashReport_ViewBinding implements Unbinder {
     public CrashReport_ViewBinding(CrashReport target, View source) {
-        TextView btCrashTrace = Utils.findRequiredViewAsType(source, R.id.tv_crash_trace, "field 'tvTrace'", TextView.class);
+        TextView tvTrace = Utils.findRequiredViewAsType(source, R.id.tv_crash_trace, "field 'tvTrace'", TextView.class);
         throw new NullPointerException();
     }
 

@@ -10,11 +10,10 @@ import de.drivein.android.R;
 
 public final class SendCrashReport_ViewBinding implements Unbinder {
   public SendCrashReport_ViewBinding(SendCrashReport target, View source) {
-	  TextView tvTrace;
 	  // Throws if the source lacks R.id.tv_crash_trace or if that view is not a TextView.
-	  tvTrace = Utils.findRequiredViewAsType(source, R.id.tv_crash_trace, "field 'tvTrace'", TextView.class);
+	  TextView tvTrace = Utils.findRequiredViewAsType(source, R.id.tv_crash_trace, "field 'tvTrace'", TextView.class);
 	  // the target has no field to bind the view to
-	  throw null;
+	  throw new NullPointerException();
   }
 
   @Override

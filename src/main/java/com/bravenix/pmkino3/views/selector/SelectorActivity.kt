@@ -225,7 +225,7 @@ class SelectorActivity : MvpActivity<SelectorMvp.View, SelectorMvp.Presenter>(),
             mapDelegate?.getMapAsync({ map -> interaction?.updateLocation(this, this.currentLocation) },
                     { e -> mapView?.visibility = View.GONE })
         }
-        Timber.d(String.format("Location updated: $currentLocation"))
+        Timber.d("Location updated: $currentLocation")
     }
 
     override fun onErrorLocation() {

@@ -46,7 +46,7 @@ public final class AccountNotVerified implements MvpView {
     @Inject AuthManager authManager;
 
     @BindView(R.id.progress_bar) ProgressBar progressBar;
-    @BindView(R.id.tv_description) TextView tvDescritption;
+    @BindView(R.id.tv_description) TextView tvDescription;
 
     private final WeakReference<Context> weakContext;
     private final CompositeDisposable subscriptions = new CompositeDisposable();
@@ -65,14 +65,14 @@ public final class AccountNotVerified implements MvpView {
         MaterialDialog.Builder builder = DialogsBase.newBuilder(context)
                 .title(R.string.dialog_account_notverified_title)
                 .customView(view, true)
-                .positiveText(R.string.button_ok).onPositive((dialog1, which) -> dialog1.dismiss())
+                .positiveText(R.string.button_ok).onPositive((d, which) -> d.dismiss())
                 .neutralText(R.string.button_resend).onNeutral(this::onResendPressed)
                 .autoDismiss(false)
                 .canceledOnTouchOutside(false)
                 .dismissListener(this::performDismiss);
 
-        // Needs the binding above; tvDescritption is null until ButterKnife.bind has run.
-        tvDescritption.setText(errorId);
+        // Needs the binding above; tvDescription is null until ButterKnife.bind has run.
+        tvDescription.setText(errorId);
         dialog = builder.build();
     }
 

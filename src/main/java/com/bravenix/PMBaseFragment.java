@@ -43,7 +43,7 @@ public abstract class PMBaseFragment extends Fragment implements PMContext {
 
 	private boolean supportsFragmentTransactions = false;
 	protected int requestCode = -1;
-	private int containerId = 0;
+	private int backStackId = 0;
 	private int inAnim = 0, outAnim = 0;
 
 	public PMBaseFragment() {
@@ -61,8 +61,7 @@ public abstract class PMBaseFragment extends Fragment implements PMContext {
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View view = inflater.inflate(getFragmentLayoutId(), null);
-		return view;
+		return inflater.inflate(getFragmentLayoutId(), null);
 	}
 
 	@Override
@@ -120,11 +119,11 @@ public abstract class PMBaseFragment extends Fragment implements PMContext {
 	}
 
 	@Override
-	public final void onPostFragmentTransaction(int containerId) {
+	public final void onPostFragmentTransaction(int transactionId) {
 		// Keeps the commit() id only when it is a real back-stack id; negative ids are ignored.
 		// onPreFragmentTransaction pops back to it.
-		if (containerId >= 0) {
-			this.containerId = containerId;
+		if (transactionId >= 0) {
+			backStackId = transactionId;
 		}
 	}
 	
@@ -178,7 +177,7 @@ public abstract class PMBaseFragment extends Fragment implements PMContext {
 		onFinish();
 	}
 
-	private Animation.AnimationListener al = new Animation.AnimationListener() {
+	private Animation.AnimationListener enterAnimationListener = new Animation.AnimationListener() {
 		
 		@Override
 		public void onAnimationStart(final Animation animation) {}
@@ -223,7 +222,7 @@ public abstract class PMBaseFragment extends Fragment implements PMContext {
 	public final boolean onPreFragmentTransaction(final FragmentManager manager, final String name) {
 		// Pops back to the stored transaction id, then queues pops for the rest. Returning true
 		// means the builder always adds or replaces.
-		manager.popBackStack(containerId, 0);
+		manager.popBackStack(backStackId, 0);
 		clearOverlayFragmentBackStack();
 		return true;
 	}
@@ -262,7 +261,7 @@ public abstract class PMBaseFragment extends Fragment implements PMContext {
 			// animation's duration copied over.
 			final AnimationSet set = new AnimationSet(getActivity(), null);
 			set.setDuration(anim.getDuration());
-			anim.setAnimationListener(al);
+			anim.setAnimationListener(enterAnimationListener);
 			set.addAnimation(anim);
 			return set;
 		}
@@ -272,8 +271,7 @@ public abstract class PMBaseFragment extends Fragment implements PMContext {
 
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// Back goes to the deepest overlay first.
-		boolean fwd = getOverlayFragmentCount() > 0;
-		if (fwd) {
+		if (getOverlayFragmentCount() > 0) {
 			final PMBaseFragment tab = getOverlayFragment();
 			if (tab != null) {
 				return tab.onKeyDown(keyCode, event);

@@ -93,8 +93,7 @@ public abstract class PMBaseActivity extends AppCompatActivity implements PMCont
 	public final boolean onPreFragmentTransaction(final FragmentManager manager,final String name) {
 		// Flag 0 keeps the named entry and pops everything above it. For example, with stack
 		// A,B,C, showing B pops C and returns false, so no new B is added.
-		final boolean popResult = manager.popBackStackImmediate(name, 0);
-		return !popResult;
+		return !manager.popBackStackImmediate(name, 0);
 	}
 
 	@Override

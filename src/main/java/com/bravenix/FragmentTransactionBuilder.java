@@ -171,9 +171,7 @@ public final class FragmentTransactionBuilder {
 				sourceContext.getPMActivity().setOrientation(targetFragment.getRequestedOrientation());
 
 				// add the new fragment to the stack
-				final FragmentManager fragmentManager = manager;
-
-				final FragmentTransaction transaction = fragmentManager.beginTransaction();
+				final FragmentTransaction transaction = manager.beginTransaction();
 				final String tag = targetFragmentClass.getName();
 				final Bundle targetArgs = targetFragment.getArguments();
 				// Writes "reqCode" into the fragment's existing arguments, or a new Bundle if it
@@ -202,7 +200,7 @@ public final class FragmentTransactionBuilder {
 
 				// False means the context popped back to an existing entry with this tag, so
 				// nothing is added and an empty transaction is committed.
-				if (sourceContext.onPreFragmentTransaction(fragmentManager, tag)) {
+				if (sourceContext.onPreFragmentTransaction(manager, tag)) {
 
 					// re-add the top fragment in case it is the target but not added
 					if (topFragmentAdded) {
@@ -225,9 +223,9 @@ public final class FragmentTransactionBuilder {
 							targetFragment.setEnterTransition(enterTransition);
 						}
 
-						for (final Pair pairs : sharedElements) {
+						for (final Pair pair : sharedElements) {
 							try {
-								PMUtil.support21addSharedElement(transaction, pairs);
+								PMUtil.support21addSharedElement(transaction, pair);
 							} catch (ClassCastException e) { }
 						}
 					}
@@ -239,7 +237,7 @@ public final class FragmentTransactionBuilder {
 					}
 				} else {
 					// The restored instance of the target takes the arguments and the request code.
-					final PMBaseFragment restored = (PMBaseFragment) fragmentManager.findFragmentByTag("overlay-fragment-tag");
+					final PMBaseFragment restored = (PMBaseFragment) manager.findFragmentByTag("overlay-fragment-tag");
 					if (args != null) {
 						setFragmentArguments(restored, args);
 					}
@@ -250,9 +248,7 @@ public final class FragmentTransactionBuilder {
 
 				// commit() returns the back-stack id, or a negative value when nothing was added
 				// to the back stack.
-				int idx = transaction.commit();
-
-				sourceContext.onPostFragmentTransaction(idx);
+				sourceContext.onPostFragmentTransaction(transaction.commit());
 				result = true;
 			} catch (final Exception e) {
 				result = false;
@@ -272,13 +268,12 @@ public final class FragmentTransactionBuilder {
 
 	private void setFragmentArguments(final PMBaseFragment currentFragment, final Bundle args) {
 		try {
-			final Field indexField = FragmentTransactionBuilder.FRAGMENT_INDEX_FIELD;
-			final int mIndex = (Integer) indexField.get(currentFragment);
+			final int savedIndex = (Integer) FRAGMENT_INDEX_FIELD.get(currentFragment);
 			// Hides the index around setArguments and restores it afterwards. Any failure hands
 			// the arguments to onArgumentsUpdated instead.
-			indexField.set(currentFragment, -1);
+			FRAGMENT_INDEX_FIELD.set(currentFragment, -1);
 			currentFragment.setArguments(args);
-			indexField.set(currentFragment, mIndex);
+			FRAGMENT_INDEX_FIELD.set(currentFragment, savedIndex);
 		} catch (final Throwable t) {
 			currentFragment.onArgumentsUpdated(args);
 		}

@@ -219,8 +219,8 @@ public class DefaultDrawerItemProvider implements DrawerItemProvider {
 
           // if admin display a "send push" and a statistics admin item.
           if (isAdmin) {
-            final Optional<DrawerItem> item2 = createAdminNotificationsItem(true);
-            if (item2.isPresent()) list.add(item2.get());
+            final Optional<DrawerItem> pushItem = createAdminNotificationsItem(true);
+            if (pushItem.isPresent()) list.add(pushItem.get());
             list.add(DrawerItem.newBuilder()
                 .withCaption(context.getString(R.string.side_menu_admin_stats))
                 .withActivity(StatisticsActivity.class)
@@ -270,17 +270,17 @@ public class DefaultDrawerItemProvider implements DrawerItemProvider {
 
     final String adminPushCaption;
     final int iconRes;
-    final Class aClass;
+    final Class activityClass;
     // Without push support the push item is omitted, but the statistics item is still added for
     // admins.
     if (pushManager.isAvailable()) {
       adminPushCaption = context.getString(R.string.side_menu_admin_push);
       iconRes = R.drawable.ic_message_alert;
-      aClass = SendPushActivity.class;
+      activityClass = SendPushActivity.class;
     } else {
       adminPushCaption = null;
       iconRes = 0;
-      aClass = null;
+      activityClass = null;
     }
 
     if (adminPushCaption == null) return Optional.empty();
@@ -289,7 +289,7 @@ public class DefaultDrawerItemProvider implements DrawerItemProvider {
         .withCaption(adminPushCaption)
         .withIcon(iconRes)
         .withEnabled(isEnabled)
-        .withActivity(aClass).build());
+        .withActivity(activityClass).build());
   }
 
   protected Optional<DrawerItem> createCustomerCardItem(boolean isEnabled) {

@@ -208,10 +208,10 @@ final class SharedPrefsStorage implements Storage {
 
 			String key = composeUserTicketsKey(user);
 
-			Map<String, Purchase> localVouchers = Stream.of(getTicketsInternal(key))
+			Map<String, Purchase> localPurchases = Stream.of(getTicketsInternal(key))
 					.collect(Collectors.toMap(Purchase::getId, v -> v));
 
-			Map<String, Purchase> localExpiredKeptPurchases = Stream.of(localVouchers)
+			Map<String, Purchase> localExpiredKeptPurchases = Stream.of(localPurchases)
 					.filter(e -> e.getValue().isKeepAfterExpiration())
 					.filter(e -> e.getValue().isExpired())
 					.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
@@ -241,7 +241,7 @@ final class SharedPrefsStorage implements Storage {
 
 
 			// Zurückgeben true wenn es Veränderungen in den Tickets gab
-			return !CollectionUtils.valuesEquals(localVouchers, merged);
+			return !CollectionUtils.valuesEquals(localPurchases, merged);
 		});
 	}
 

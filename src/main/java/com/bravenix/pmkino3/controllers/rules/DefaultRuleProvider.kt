@@ -36,14 +36,14 @@ open class DefaultRuleProvider(private val cinemaInfoProvider: CinemaInfoProvide
 
   protected fun getIfAttrPresent(p: Performance, icon: PattrIcon): Optional<PattrIcon> {
     // Throws if a performance has no attribute list.
-    val l = p.attributes!!
-    for (i in l.indices) {
-      val p = l[i]
+    val attributes = p.attributes!!
+    for (i in attributes.indices) {
+      val attribute = attributes[i]
       // Only the first attribute matching the icon id decides the result; later matches are not
       // checked.
-      if (p.id == icon.attrId) {
+      if (attribute.id == icon.attrId) {
         // the D-BOX icon is only shown when the attribute is really named "D-BOX"
-        return if (icon == PATTR_ICON_DBOX && p.name != "D-BOX") Optional.empty() else Optional.of(icon)
+        return if (icon == PATTR_ICON_DBOX && attribute.name != "D-BOX") Optional.empty() else Optional.of(icon)
       }
     }
     return Optional.empty()

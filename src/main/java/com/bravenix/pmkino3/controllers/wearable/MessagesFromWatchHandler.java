@@ -70,10 +70,10 @@ final class MessagesFromWatchHandler implements DeviceMessageHandler {
                                                 Observable.just(loginState),
                                                 storage.storedPurchases(loginState.getUser().get()),
                                                 Pair::create
-                                        ).flatMapSingle(s -> {
-                                            return wearableConnection.deliverLoginState(s.first)
-                                                    .zipWith(wearableConnection.deliverTicketsList(s.second),
-                                                            (bool, ticketResult) -> bool && ticketResult)
+                                        ).flatMapSingle(stateAndPurchases -> {
+                                            return wearableConnection.deliverLoginState(stateAndPurchases.first)
+                                                    .zipWith(wearableConnection.deliverTicketsList(stateAndPurchases.second),
+                                                            (loginStateResult, ticketResult) -> loginStateResult && ticketResult)
                                                     .compose(schedulers.applySingle());
                                         });
                                     } else {

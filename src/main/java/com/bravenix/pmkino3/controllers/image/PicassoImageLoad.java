@@ -43,11 +43,11 @@ final class PicassoImageLoad implements ImageLoad {
    }
 
    @Override
-   public ImageLoad doOnStart(Action2<String, ImageView> target) {
+   public ImageLoad doOnStart(Action2<String, ImageView> action) {
       if (this.start == null) {
          this.start = new ArrayList<>();
       }
-      this.start.add(target);
+      this.start.add(action);
       return this;
    }
 

@@ -73,8 +73,7 @@ public final class CircularViewPagerSupport<T> {
    * Returns the logical position over the real items of the ViewPager, even when it is looping
    */
   public int getCurrentItem() {
-    int index = viewPager.getCurrentItem();
-    return circularAdapter.getRealPosition(index);
+    return circularAdapter.getRealPosition(viewPager.getCurrentItem());
   }
 
   /**

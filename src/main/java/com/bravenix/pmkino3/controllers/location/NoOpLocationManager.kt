@@ -17,7 +17,7 @@ class NoOpLocationManager : LocationManager {
    * never() emits nothing and never completes, so location subscribers simply wait with no end
    * signal.
    */
-  override fun start(observe: Boolean): Observable<Location> = Observable.never()
+  override fun start(keepRunning: Boolean): Observable<Location> = Observable.never()
 
   override fun init(app: Pmkino3App, eventStream: EventStream)
   {

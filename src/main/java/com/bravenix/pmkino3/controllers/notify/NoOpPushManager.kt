@@ -12,7 +12,7 @@ import io.reactivex.Observable
  */
 class NoOpPushManager : PushManager {
 
-  override fun initializeForCinema(c: Cinema)
+  override fun initializeForCinema(cinema: Cinema)
   {
   }
 

@@ -219,22 +219,22 @@ public class DatePickerDialog extends DialogFragment {
             args.putInt(DAY, dayOfMonth);
         }
 
-        public Builder setThemeDark_2(boolean dark) {
+        public Builder setThemeDark(boolean dark) {
             args.putBoolean(DARK, dark);
             return this;
         }
 
-        public Builder setHeaderColor_2(int color) {
+        public Builder setHeaderColor(int color) {
             args.putInt(HEADER_COLOR, color);
             return this;
         }
 
-        public Builder setAccentColor_2(int color) {
+        public Builder setAccentColor(int color) {
             args.putInt(ACCENT_COLOR, color);
             return this;
         }
 
-        public Builder setHeaderTextDark_2(boolean dark) {
+        public Builder setHeaderTextDark(boolean dark) {
             args.putBoolean(HEADER_TEXT_DARK, dark);
             return this;
         }

@@ -435,10 +435,10 @@ public final class Dialogs extends DialogsBase {
         return new DatePickerDialog.Builder(
                 (view, year, monthOfYear, dayOfMonth) -> onSelected.call(LocalDate.of(year, monthOfYear + 1, dayOfMonth)),
                 initialDate.getYear(), initialDate.getMonthValue() - 1, initialDate.getDayOfMonth())
-                .setThemeDark_2(true)
-                .setHeaderColor_2(primaryColor)
-                .setAccentColor_2(accentColor)
-                .setHeaderTextDark_2(colorDark)
+                .setThemeDark(true)
+                .setHeaderColor(primaryColor)
+                .setAccentColor(accentColor)
+                .setHeaderTextDark(colorDark)
                 .build();
     }
 }

@@ -59,13 +59,11 @@ public class KinoDrawerListener implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
         // Only a user drag hides the keyboard here. openDrawer/closeDrawer settle without passing
         // through STATE_DRAGGING.
-        final boolean b = i == DrawerLayout.STATE_DRAGGING;
-
         // check and hide the keyboard
-        if (b) PMUtil.hideSoftKeyboard(drawerLayout);
+        if (newState == DrawerLayout.STATE_DRAGGING) PMUtil.hideSoftKeyboard(drawerLayout);
     }
 
     public enum OneTimeActionMode {

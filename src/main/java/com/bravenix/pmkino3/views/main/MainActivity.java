@@ -158,10 +158,7 @@ public class MainActivity extends MvpActivity<MainMvp.View, MainMvp.Presenter>
         final boolean enabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
 
         if (!enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            final String permission = Manifest.permission.POST_NOTIFICATIONS;
-            final List<String> list = List.of(permission);
-
-            ActivityCompat.requestPermissions(this, list.toArray(new String[]{}), 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
         }
     }
 

@@ -293,10 +293,10 @@ public class SelectedBookingFragment extends BookingFragment<SelectedBookingMvp.
     @Override
     public void onSuggestedSeatsObtained(List<Seat> suggestions) {
         int amount = suggestions.size();
-        String str = getResources().getQuantityString(R.plurals.global_seat, amount);
+        String seatWord = getResources().getQuantityString(R.plurals.global_seat, amount);
         // For 2 suggestions, the label gets 2 and the plural form of "seat" for 2, in purchase or
         // reservation wording.
-        tvProceed.setText(getString(submitTextRes, amount, str));
+        tvProceed.setText(getString(submitTextRes, amount, seatWord));
     }
 
     @Override
@@ -306,14 +306,14 @@ public class SelectedBookingFragment extends BookingFragment<SelectedBookingMvp.
 
     @Override
     public void onSeatAddedWithMoreRequired(int amount) {
-        String str = getResources().getQuantityString(R.plurals.global_seat, amount);
-        tvProceed.setText(getString(R.string.button_reserve_more_format, amount, str));
+        String seatWord = getResources().getQuantityString(R.plurals.global_seat, amount);
+        tvProceed.setText(getString(R.string.button_reserve_more_format, amount, seatWord));
     }
 
     @Override
     public void onSeatAddedNoMoreRequired(int amount) {
-        String str = getResources().getQuantityString(R.plurals.global_seat, amount);
-        tvProceed.setText(getString(submitTextRes, amount, str));
+        String seatWord = getResources().getQuantityString(R.plurals.global_seat, amount);
+        tvProceed.setText(getString(submitTextRes, amount, seatWord));
     }
 
     @Override
@@ -345,13 +345,13 @@ public class SelectedBookingFragment extends BookingFragment<SelectedBookingMvp.
     }
 
     @Override
-    public void setupSelectionCheck(List<CheckInfo> prefetchedNames) {
+    public void setupSelectionCheck(List<CheckInfo> checkInfos) {
         theatreView.setActive(false);
         layoutChoiceButtons.removeAllViews();
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         // An explicit iterator lets hasNext tell whether a button is the last one; only the last
         // gets no right margin.
-        for (Iterator<CheckInfo> infoIterator = prefetchedNames.iterator(); infoIterator.hasNext(); ) {
+        for (Iterator<CheckInfo> infoIterator = checkInfos.iterator(); infoIterator.hasNext(); ) {
             CheckInfo checkInfo = infoIterator.next();
             Button button = (Button) inflater.inflate(R.layout.general_button, layoutChoiceButtons, false);
             button.setText(checkInfo.name);
@@ -366,14 +366,14 @@ public class SelectedBookingFragment extends BookingFragment<SelectedBookingMvp.
             }
             layoutChoiceButtons.addView(button, params);
         }
-        layoutChoiceButtons.setWeightSum(prefetchedNames.size());
+        layoutChoiceButtons.setWeightSum(checkInfos.size());
         layoutChoice.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void updateSelectionCheck(boolean selection, int amount) {
+    public void updateSelectionCheck(boolean wheelchair, int amount) {
         // true shows the wheelchair text, false the normal one.
-        tvChoice.setText(selection ? R.string.tv_theatre_choice_wheelchair : R.string.tv_theatre_choice_normal);
+        tvChoice.setText(wheelchair ? R.string.tv_theatre_choice_wheelchair : R.string.tv_theatre_choice_normal);
         tvProceed.setText(getString(R.string.tv_seat_check_format, amount));
     }
 

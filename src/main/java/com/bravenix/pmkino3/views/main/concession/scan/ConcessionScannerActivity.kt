@@ -82,8 +82,8 @@ class ConcessionScannerActivity :
 	 * decide whether this is a ticket or a seat code.
 	 */
 	override fun handleResult(rawResult: Result) {
-		Timber.v((rawResult.text))
-		Timber.v((rawResult.barcodeFormat.toString()))
+		Timber.v(rawResult.text)
+		Timber.v(rawResult.barcodeFormat.toString())
 		presenter?.requestProcessResult(rawResult)
 	}
 

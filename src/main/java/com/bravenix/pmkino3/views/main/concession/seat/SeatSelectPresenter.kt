@@ -8,7 +8,6 @@ import com.bravenix.pmkino3.controllers.event.EventStream
 import com.bravenix.pmkino3.controllers.network.NetworkManager
 import com.bravenix.pmkino3.controllers.network.api.ApiManager
 import com.bravenix.pmkino3.controllers.storage.Storage
-import com.bravenix.pmkino3.models.Cinema
 import com.bravenix.pmkino3.models.Purchase
 import com.bravenix.pmkino3.models.SeatSelectData
 import com.bravenix.pmkino3.models.Tickets
@@ -71,7 +70,7 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
 
     override fun requestSetup() {
         val cinema = cinemaInfoProvider.cinema
-        cinema.executeIfPresent({ it ->
+        cinema.executeIfPresent({
             if (it.modules.concessions) {
                 getTickets()
 
@@ -115,14 +114,10 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
             return
         }
 
-        // Null only when no data was passed. Non-null data always reports its own outcome in the
-        // branch below.
-        val valid: Unit?
-
         if (data != null) {
 
             // Assumes a cinema is present here, since setup only offers this screen when one is.
-            val cinema = cinemaInfoProvider.cinema.get() as Cinema
+            val cinema = cinemaInfoProvider.cinema.get()
 
             if (data.isValid(cinema.modules.concessionsSeatScan)) {
                 // Example: ticketId 42, row 5, column 7 gives
@@ -142,11 +137,8 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
                     }
                 }
             }
-            valid = Unit
 
-        } else valid = null
-
-        if (valid == null)
+        } else
             // No data at all is treated as no ticket chosen.
             view!!.onRequestNextFailed(Error.TICKET_NOT_SELECTED, null)
     }
@@ -166,10 +158,10 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
                     subscriptions.add(
                         api.getPurchases()
                             .toObservable()
-                            .flatMapIterable<Purchase> { it -> it }
-                            .filter { it -> it is Tickets }
-                            .map { it -> it as Tickets }
-                            .filter { it -> it.hasSeatWithConcession() }
+                            .flatMapIterable<Purchase> { it }
+                            .filter { it is Tickets }
+                            .map { it as Tickets }
+                            .filter { it.hasSeatWithConcession() }
                             .map<Data> { Data.create(it) }
                             .toSortedList(Data.comparator)
                             .compose<List<Data>>(asyncSingle())
@@ -177,7 +169,7 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
                             .subscribe({
                                 view!!.onListUpdated(
                                     it,
-                                    (cinemaInfoProvider.cinema.get() as Cinema).modules.concessionsSeatScan
+                                    cinemaInfoProvider.cinema.get().modules.concessionsSeatScan
                                 )
                             }, {
                                 Timber.e(it, "Purchase load error")
@@ -206,7 +198,7 @@ class SeatSelectPresenter : AppPresenter<SeatSelectMvp.ArticleBookingView>(), Se
                             .subscribe({
                                 view!!.onListUpdated(
                                     it,
-                                    (cinemaInfoProvider.cinema.get() as Cinema).modules.concessionsSeatScan
+                                    cinemaInfoProvider.cinema.get().modules.concessionsSeatScan
                                 )
                             }, {
                                 Timber.e(it, "Purchase load error")

@@ -69,8 +69,6 @@ import timber.log.Timber
  */
 class ConfirmFragment : MvpFragment<ConfirmMvp.View, ConfirmMvp.Presenter>(), ConfirmMvp.View {
 
-    companion object
-
     private var availability: Availability? = null
     private var movieInfo: MovieInfo? = null
     private var paid: Boolean = false
@@ -535,7 +533,7 @@ class ConfirmFragment : MvpFragment<ConfirmMvp.View, ConfirmMvp.Presenter>(), Co
             // The date pattern comes from resources, so its format follows the app's string
             // resources.
             val fmt = DateTimeFormatter.ofPattern(getString(R.string.global_format_date_and_time))
-            tv_date.text = (fmt.format(movieInfo.performanceStart()))
+            tv_date.text = fmt.format(movieInfo.performanceStart())
         }
     }
 

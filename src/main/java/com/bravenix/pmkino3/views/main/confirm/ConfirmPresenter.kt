@@ -29,7 +29,6 @@ import com.bravenix.pmkino3.models.api.CartItem
 import com.bravenix.pmkino3.models.api.RetrieveCart
 import com.bravenix.pmkino3.models.exception.ApiException
 import com.bravenix.pmkino3.models.mvp.AppPresenter
-import com.bravenix.pmkino3.models.mvp.GrantFinishView
 import com.bravenix.pmkino3.utils.KinoUtil
 import com.bravenix.pmkino3.utils.Time
 import io.reactivex.Completable
@@ -184,9 +183,8 @@ class ConfirmPresenter(
         else if (availability!!.isGuestBuyOnly) type = NoticeType.GUEST_CAN_ONLY_BUY
         else if (availability!!.isSomeSeatsBuyOnly) type = NoticeType.SOME_SEATS_BUY_ONLY
         else if (availability!!.isResLimitExceeded) type = NoticeType.RES_LIMIT_EXCEEDED
-        else if (availability!!.isResLimitExceeded) type = NoticeType.RES_LIMIT_EXCEEDED
 
-        if (type != null) getView()?.onErrorRequestConfirmReservation(type!!)
+        if (type != null) getView()?.onErrorRequestConfirmReservation(type)
         else getView()?.onShowConfirmDialog(
             ConfirmDialogType.RESERVE,
             fun() { processCheckout(true) }
@@ -207,7 +205,7 @@ class ConfirmPresenter(
         else if (customerCardState == CustomerCardState.SELECTED) type =
             ConfirmDialogType.PURCHASE_WITH_CUSTOMERCARD
 
-        if (type != null) getView()?.onShowConfirmDialog(type!!, fun() { processCheckout() })
+        if (type != null) getView()?.onShowConfirmDialog(type, fun() { processCheckout() })
     }
 
     override fun requestRetrieveCartTicket(
@@ -259,7 +257,6 @@ class ConfirmPresenter(
     }
 
     override fun requestFinish() {
-        val subscriptions = subscriptions
         subscriptions.add(
             apiManager.deleteReservation(reservation!!)
                 .compose(asyncSingle())
@@ -267,8 +264,7 @@ class ConfirmPresenter(
         // Finishing is granted without waiting for the delete, whose result and errors are
         // ignored.
         if (isViewAttached) {
-            val view = getView() as GrantFinishView?
-            view?.onFinishGranted()
+            getView()?.onFinishGranted()
         }
     }
 
@@ -327,15 +323,15 @@ class ConfirmPresenter(
                     { feesDeposit: FeesDeposit ->
                         getView()?.onShowDepositDialog(
                             feesDeposit,
-                            fun(f: Float) { customerCardDeposit(f) }
+                            fun(amount: Float) { customerCardDeposit(amount) }
                         )
                     }) { throwable: Throwable -> this.getView()?.onError(throwable) })
     }
 
-    internal fun customerCardDeposit(f: Float) {
+    internal fun customerCardDeposit(amount: Float) {
         val cart = Cart(ArrayList<CartItem>(), CartType.PAID_EXTERNAL)
         // The card id comes from the current user in authManager, not the cached user.
-        cart.addItem(CartItem(CartItemType.DEPOSIT_INTO_CUSTOMERCARD, f, authManager.currentUser().get().cardId))
+        cart.addItem(CartItem(CartItemType.DEPOSIT_INTO_CUSTOMERCARD, amount, authManager.currentUser().get().cardId))
         getView()?.onRedirectToPaymentForDeposit(cart)
     }
 
@@ -368,7 +364,7 @@ class ConfirmPresenter(
         }
     }
 
-    private fun updateUI(resources: Resources, updateVoucher: Boolean) {
+    private fun updateUI(resources: Resources, setupComplete: Boolean) {
         updatePricesAndAvailability()
         notifyPrivacyAndTerms(resources)
         getView()?.onMovieInfoObtained(MovieInfo(reservation))
@@ -378,7 +374,7 @@ class ConfirmPresenter(
 
         // True only after the setup tasks complete. The isInitialized check covers init returning
         // early with no user.
-        if (updateVoucher) {
+        if (setupComplete) {
             reservationUpdated()
             if (this::user.isInitialized && user.isEmailUnconfirmed) getView()?.onUserMailNotConfirmed()
         }
@@ -479,7 +475,7 @@ class ConfirmPresenter(
                         response
                     )
                 }
-                .flatMap { strCartId: Tickets -> storeTicket(strCartId) }
+                .flatMap { tickets: Tickets -> storeTicket(tickets) }
                 .compose(asyncSingle())
                 .compose(handleLoadingSingle())
                 .subscribe(
@@ -513,7 +509,7 @@ class ConfirmPresenter(
                         response
                     )
                 }
-                .flatMap { strCartId: Tickets -> storeTicket(strCartId) }
+                .flatMap { tickets: Tickets -> storeTicket(tickets) }
                 .compose(asyncSingle())
                 .compose(handleLoadingSingle())
                 .subscribe({ tuple: Tuple<Tickets, Boolean> ->
@@ -525,10 +521,9 @@ class ConfirmPresenter(
 
     private fun internalCheckoutFailed(e: Throwable) {
         if (e is ApiException) {
-            val apiException = e
             // The server's seats-only-buy error maps to the same notice as the pre-check in
             // requestConfirmReservation.
-            if (apiException.response != null && apiException.isError(ApiException.ErrorCode.SEATS_ONLY_BUY)) {
+            if (e.response != null && e.isError(ApiException.ErrorCode.SEATS_ONLY_BUY)) {
                 getView()?.onErrorRequestConfirmReservation(NoticeType.SOME_SEATS_BUY_ONLY)
                 return
             }

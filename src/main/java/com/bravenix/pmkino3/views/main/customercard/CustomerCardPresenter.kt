@@ -245,7 +245,7 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
         val cart = Cart(type = CartType.PAID_EXTERNAL)
         // Requires a logged-in user, because get() on an empty Optional throws. The deposit goes
         // to that user's cached card id.
-        cart.addItem(CartItem(CartItemType.DEPOSIT_INTO_CUSTOMERCARD, amount, (authManager.currentUser().get()).cardId))
+        cart.addItem(CartItem(CartItemType.DEPOSIT_INTO_CUSTOMERCARD, amount, authManager.currentUser().get().cardId))
         view.onRedirectToPayment(cart)
     }
 

@@ -118,9 +118,9 @@ public class DashboardFragment extends MvpFragment<DashboardMvp.View, DashboardM
         slideshowSubscription = Observable.interval(3000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                                           .map(tick -> viewPager.getCurrentItem() + 1)
                                           .subscribe(
-                                                  integer -> {
+                                                  nextItem -> {
                                                       if (viewPager != null) {
-                                                          viewPager.setCurrentItem(integer, true);
+                                                          viewPager.setCurrentItem(nextItem, true);
                                                       } else {
                                                           stopSlideshow();
                                                       }

@@ -363,13 +363,13 @@ public final class MovieListPresenter extends AppPresenter<MovieListMvp.View>
 						return Single.error(e);
 					}
 				})
-				.map(movies1 -> {
+				.map(loadedMovies -> {
 					// After a network error the in-memory list is kept and the cache copy is not
 					// adopted.
 					if(!networkError.get() && (unfilteredMovies.isEmpty()
-							|| !unfilteredMovies.equals(movies1))) {
+							|| !unfilteredMovies.equals(loadedMovies))) {
 						listChanged.set(true);
-						unfilteredMovies = movies1;
+						unfilteredMovies = loadedMovies;
 					}
 					return unfilteredMovies;
 				})
@@ -387,8 +387,8 @@ public final class MovieListPresenter extends AppPresenter<MovieListMvp.View>
 				: filteredMovies)
 				.toMaybe()
 				.compose(ifViewAttached())
-				.map(movies1 ->
-				new MovieResult(movies1, networkError.get() &&
+				.map(matchingMovies ->
+				new MovieResult(matchingMovies, networkError.get() &&
 						(forceNetwork || unfilteredMovies.isEmpty()),
 						listChanged.get()));
 	}

@@ -176,14 +176,11 @@ public class PhoneLandscapeLayout extends MovieListLayout.Impl {
       // Keeps enum order. A range is kept if it has showIfEmpty set or if any movie has
       // performances in it; a range with neither is dropped.
       timeRanges = Stream.of(TimeRange.values())
-          .filter(range -> {
-            boolean rangeIsShown = Stream.of(unfiltered)
+          .filter(range -> Stream.of(unfiltered)
                 .map(movie -> movie.getPerformancesInTimeRange(range))
                 .filter(list -> range.getShowIfEmpty() || !list.isEmpty())
                 .findFirst()
-                .isPresent();
-            return rangeIsShown;
-          })
+                .isPresent())
           .collect(Collectors.toList());
       wheelItemCount = wheelView.getContext().getResources().getInteger(R.integer.movie_wheel_item_count);
     }

@@ -95,8 +95,6 @@ final class EditProfilePresenter extends UserPresenter {
   @Override
   public boolean performAction(Inputs inputs) {
     if (super.performAction(inputs)) {
-      Single<Boolean> observable;
-
       // Creating an account from a guest needs email, username and password; any null or empty one
       // rejects the input.
       if (actionMode == ActionMode.CREATE_USER_GUEST && (PMUtil.isNullOrEmpty(inputs.email,
@@ -104,12 +102,11 @@ final class EditProfilePresenter extends UserPresenter {
         getView().onErrorInputs();
         return false;
       }
-      observable = createActionObs(inputs);
-      subscription = observable
+      subscription = createActionObs(inputs)
           .compose(ifViewAttachedSingle())
           .compose(asyncSingle())
           .compose(handleLoadingSingle())
-          .subscribe(logout -> {
+          .subscribe(result -> {
             getView().onUpdateSuccess();
             // After a successful create the mode becomes UPDATE_USER, so a second submit updates
             // instead of creating again.
@@ -134,9 +131,9 @@ final class EditProfilePresenter extends UserPresenter {
             e -> getView().onError(e)));
   }
 
-  @Override public void retrieveCart(String cartId, String cartReference, String payone) {
+  @Override public void retrieveCart(String token, String redirectUrl, String asyncRequestId) {
     subscriptions.add(apiManager
-        .retrieveCart(payone)
+        .retrieveCart(asyncRequestId)
         .map((RetrieveCart.Response response) -> response.findCartItem(CartItemType.DEPOSIT_INTO_CUSTOMERCARD))
         .compose(ifViewAttachedSingle())
         .compose(asyncSingle())

@@ -231,7 +231,7 @@ public class LoginFragment extends MvpFragment<LoginMvp.View, LoginMvp.Presenter
         //endregion
 
         getPresenter().handleLogin(etUpper.getText(),
-            (CharSequence) etLower.map(KinoEditText::getText).orElse(null));
+            etLower.map(KinoEditText::getText).orElse(null));
     }
 
     @SuppressWarnings("unused")

@@ -30,9 +30,9 @@ final class PurchaseActions implements Iterable<PurchaseAction> {
         return actions.size();
     }
 
-    public PurchaseAction get(int action) {
+    public PurchaseAction get(int index) {
         // An index outside 0..size()-1 throws.
-        return actions.get(action);
+        return actions.get(index);
     }
 
     @Override

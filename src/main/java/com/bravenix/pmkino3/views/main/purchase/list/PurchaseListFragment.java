@@ -80,7 +80,7 @@ public class PurchaseListFragment
     }
 
     @Override
-    public void onUserIsGust() {
+    public void onUserIsGuest() {
         // nothing required
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 public interface PurchaseListMvp {
 
     interface View extends MvpView {
-        void onUserIsGust();
+        void onUserIsGuest();
 
         void onErrorNotSignedIn();
 

@@ -55,7 +55,7 @@ class PurchaseListPresenter : AppPresenter<PurchaseListMvp.View>(), PurchaseList
             loadListInternal(optCurrentUser)
 
             if (optCurrentUser.get().isGuest) {
-                view?.onUserIsGust()
+                view?.onUserIsGuest()
             } else if (networkManager.isConnected) {
                 val mergePurchasesSingle = storage
                         .mergePurchasesWithNetwork(optCurrentUser.get())
@@ -68,8 +68,8 @@ class PurchaseListPresenter : AppPresenter<PurchaseListMvp.View>(), PurchaseList
                         .doOnError { this.checkIfUserEmailAuthenticated(it) }
                 subscriptions.add(checkUserSingle
                         .subscribe(
-                                { User ->
-                                    if (User) {
+                                { merged ->
+                                    if (merged) {
                                         // A false result leaves the list already loaded from
                                         // storage in place.
                                         loadListInternal(optCurrentUser)

@@ -125,21 +125,21 @@ public class PurchaseOverviewFragment extends MvpFragment<PurchaseOverviewMvp.Vi
         // Inflated without a parent, so the root's layout attributes are not applied; the caller
         // adds the view to contentLayout.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.list_purchase_overview_item, null, false);
-        TextView tvTheatre = (TextView) view.findViewById(R.id.tv_ticket_theatre);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_ticket_title);
-        TextView tvNumbers = (TextView) view.findViewById(R.id.tv_ticket_numbers);
-        TextView tvSeatTypes = (TextView) view.findViewById(R.id.tv_ticket_seattypes);
-        TextView tvSeats = (TextView) view.findViewById(R.id.tv_ticket_seats);
-        TextView tvDatetime = (TextView) view.findViewById(R.id.tv_ticket_date);
-        TextView tvPrice = (TextView) view.findViewById(R.id.tv_ticket_price);
-        TextView tvResName = (TextView) view.findViewById(R.id.tv_ticket_resname);
-        final ImageView ivQrSmall = (ImageView) view.findViewById(R.id.iv_qr);
-        final ImageView ivQrLarge = (ImageView) view.findViewById(R.id.iv_qr_large);
-        Button btnCalendar = (Button) view.findViewById(R.id.button_calendar_add);
-        Button btnConcession = (Button) view.findViewById(R.id.button_concession);
-        Button btnPassbook = (Button) view.findViewById(R.id.button_passbook);
-        Button btnOpenWatch = (Button) view.findViewById(R.id.button_openwatch);
-        Button btnShare = (Button) view.findViewById(R.id.button_share);
+        TextView tvTheatre = view.findViewById(R.id.tv_ticket_theatre);
+        TextView tvTitle = view.findViewById(R.id.tv_ticket_title);
+        TextView tvNumbers = view.findViewById(R.id.tv_ticket_numbers);
+        TextView tvSeatTypes = view.findViewById(R.id.tv_ticket_seattypes);
+        TextView tvSeats = view.findViewById(R.id.tv_ticket_seats);
+        TextView tvDatetime = view.findViewById(R.id.tv_ticket_date);
+        TextView tvPrice = view.findViewById(R.id.tv_ticket_price);
+        TextView tvResName = view.findViewById(R.id.tv_ticket_resname);
+        final ImageView ivQrSmall = view.findViewById(R.id.iv_qr);
+        final ImageView ivQrLarge = view.findViewById(R.id.iv_qr_large);
+        Button btnCalendar = view.findViewById(R.id.button_calendar_add);
+        Button btnConcession = view.findViewById(R.id.button_concession);
+        Button btnPassbook = view.findViewById(R.id.button_passbook);
+        Button btnOpenWatch = view.findViewById(R.id.button_openwatch);
+        Button btnShare = view.findViewById(R.id.button_share);
 
 
         tvTheatre.setText(ticketInfo.theatreName(getContext()));

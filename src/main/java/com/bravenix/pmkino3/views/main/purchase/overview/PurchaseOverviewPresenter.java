@@ -100,7 +100,7 @@ public class PurchaseOverviewPresenter extends AppPresenter<PurchaseOverviewMvp.
     @Override
     public void createPassbook(PurchaseOverview purchaseOverview, Context context) {
         // The cast holds because createItems builds items only from Tickets.
-        subscriptions.add(apiManager.createPassbook(new CreatePassbook.Request(((Tickets) purchaseOverview.getPurchase()), purchaseOverview.getTicketInfo().theatreName(context), purchaseOverview.getTicketInfo().seatsDescription(context), featureManager.recommendedPassbookResolution()))
+        subscriptions.add(apiManager.createPassbook(new CreatePassbook.Request((Tickets) purchaseOverview.getPurchase(), purchaseOverview.getTicketInfo().theatreName(context), purchaseOverview.getTicketInfo().seatsDescription(context), featureManager.recommendedPassbookResolution()))
                 .compose(asyncSingle())
                 .compose(handleLoadingSingle())
                 .toMaybe()
@@ -112,7 +112,7 @@ public class PurchaseOverviewPresenter extends AppPresenter<PurchaseOverviewMvp.
     public void sendMessageToWatch(PurchaseOverview item) {
         // Does nothing when the feature is off.
         if (!featureManager.canSendToWearable()) return;
-        subscriptions.add(wearableConnection.deliverTicketsNotification(((Tickets) item.getPurchase()))
+        subscriptions.add(wearableConnection.deliverTicketsNotification((Tickets) item.getPurchase())
                 .compose(asyncSingle())
                 .toMaybe()
                 .compose(ifViewAttached())

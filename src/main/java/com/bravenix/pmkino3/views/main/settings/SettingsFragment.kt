@@ -122,9 +122,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
     run {
       val showIntroPref = Preference(context, null)
       showIntroPref.setTitle(R.string.pref_about_showintro___title)
-      val it = Intent(context, OnboardingActivity::class.java)
-      it.action = getString(R.string.intent_action_show_intro)
-      showIntroPref.intent = it
+      val intent = Intent(context, OnboardingActivity::class.java)
+      intent.action = getString(R.string.intent_action_show_intro)
+      showIntroPref.intent = intent
       aboutGroup.addPreference(showIntroPref)
     }
     // info pages: title resource paired with a local asset or the cinema's url
@@ -142,15 +142,15 @@ class SettingsFragment : PreferenceFragmentCompat() {
                         localHtmlAsset("privacy").orElse(
                             cinema.privacyUrl)))) {
       val titleId = pair.first!!
-      val s = pair.second
+      val url = pair.second
       // Pages with neither an asset nor a URL get no entry at all.
-      if (PMUtil.isNullOrEmpty(s)) {
+      if (PMUtil.isNullOrEmpty(url)) {
         continue
       }
       val infoPage = Preference(context)
       infoPage.setTitle(titleId)
       val intent = Intent(context, WebContentActivity::class.java)
-      intent.putExtra("web_url", s)
+      intent.putExtra("web_url", url)
       infoPage.intent = intent
       aboutGroup.addPreference(infoPage)
     }

@@ -444,13 +444,13 @@ public class OldSeatChoiceFragment extends BaseFragment
 			textView.setText(showName);
 
 			final Context context = view.getContext();
-			Drawable plusDrawable = PMUtil.support21getDrawable(context, R.drawable.ic_button_minus);
-			Drawable minusDrawable = PMUtil.support21getDrawable(context, R.drawable.ic_button_plus);
-			plusDrawable = KinoUtil.support21setDrawableTintList(context, plusDrawable, R.color.button_plusminus_selector);
+			Drawable minusDrawable = PMUtil.support21getDrawable(context, R.drawable.ic_button_minus);
+			Drawable plusDrawable = PMUtil.support21getDrawable(context, R.drawable.ic_button_plus);
 			minusDrawable = KinoUtil.support21setDrawableTintList(context, minusDrawable, R.color.button_plusminus_selector);
+			plusDrawable = KinoUtil.support21setDrawableTintList(context, plusDrawable, R.color.button_plusminus_selector);
 
-			buttonMinus.setImageDrawable(plusDrawable);
-			buttonPlus.setImageDrawable(minusDrawable);
+			buttonMinus.setImageDrawable(minusDrawable);
+			buttonPlus.setImageDrawable(plusDrawable);
 
 			// handleButtonTap(true) adds one and handleButtonTap(false) removes one.
 			buttonMinus.setOnClickListener(v -> handleButtonTap(false));
@@ -470,7 +470,7 @@ public class OldSeatChoiceFragment extends BaseFragment
 			tvCounter.setText(String.valueOf(count));
 		}
 
-		private void handleButtonTap(boolean left)
+		private void handleButtonTap(boolean increment)
 		{
 			final int currentSum = sum();
 
@@ -481,7 +481,7 @@ public class OldSeatChoiceFragment extends BaseFragment
 
 			// At the cap, increments are refused and the toast shows at most once per 2000 ms.
 			// Decrements still pass.
-			if (currentSum >= maxSeats && left)
+			if (currentSum >= maxSeats && increment)
 			{
 				if (!toastShowing)
 				{
@@ -497,18 +497,18 @@ public class OldSeatChoiceFragment extends BaseFragment
 				return;
 			}
 
-			if (!left && count == 0)
+			if (!increment && count == 0)
 			{
 				// tapped "-", but none are selected
 				return;
 			}
 
-			if (left && count == freeSeats)
+			if (increment && count == freeSeats)
 			{
 				return;
 			}
 
-			if (left)
+			if (increment)
 			{
 				count++;
 			}

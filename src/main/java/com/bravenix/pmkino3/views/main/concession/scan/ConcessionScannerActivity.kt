@@ -91,7 +91,7 @@ class ConcessionScannerActivity :
 		LibraryUtil.longToast(this, R.string.dialog_scanner_code_seat_invalid)
 		// After delivering a result the preview does not continue on its own, so each failure path
 		// resumes it.
-		barcodeView?.resumeCameraPreview(this)
+		barcodeView.resumeCameraPreview(this)
 	}
 
 	override fun onScanComplete(result: SeatSelectData) {
@@ -107,13 +107,13 @@ class ConcessionScannerActivity :
 			// The preview resumes from the dialog callback, not immediately, so no seat code is
 			// read while the notice is shown.
 			Dialogs.noticeScanSeat(this, R.string.dialog_scanner_seat_required) {
-				barcodeView?.resumeCameraPreview(this)
+				barcodeView.resumeCameraPreview(this)
 			}.show()
 		}
 	}
 
 	override fun onTicketScannedFailed() {
-		barcodeView?.resumeCameraPreview(this)
+		barcodeView.resumeCameraPreview(this)
 		LibraryUtil.longToast(this, R.string.dialog_scanner_code_invalid)
 	}
 

@@ -155,7 +155,7 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
         }
 
         val customerCard = apiManager.getCustomerCard()
-            .map { obj -> Optional.ofNullable(obj) }
+            .map { Optional.ofNullable(it) }
             .onErrorResumeNext { throwable ->
                 if (introspectionCondition(throwable)) {
                     // An empty Optional is returned instead of an error so that zip still
@@ -168,7 +168,7 @@ class CustomerCardPresenter : AppPresenter<CustomerCardMvp.View>(), CustomerCard
 
 
         val history = apiManager.getCustomerCardHistory()
-            .map { obj -> Optional.ofNullable(obj) }
+            .map { Optional.ofNullable(it) }
             .onErrorResumeNext { throwable ->
                 if (introspectionCondition(throwable)) {
                     Single.fromCallable { Optional.empty<MutableList<CustomerCardHistory>>() }

@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: the launcher shortcuts follow sign-in and role; each opens its screen through the manifest's filters. */
+/** The launcher shortcuts follow sign-in and role; each opens its screen through the manifest's filters. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShortcutsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J49: an uncaught exception marks the crash; the next activity started hands it to the logger once. */
+/** An uncaught exception marks the crash; the next activity started hands it to the logger once. */
 @RunWith(RobolectricTestRunner.class)
 public class PmkinoExceptionHandlerTest {
 

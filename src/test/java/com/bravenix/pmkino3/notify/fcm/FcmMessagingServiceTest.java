@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: a push message handed to the app's messaging service, as Firebase hands it over. */
+/** A push message handed to the app's messaging service, as Firebase hands it over. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServices.class)
 public class FcmMessagingServiceTest {

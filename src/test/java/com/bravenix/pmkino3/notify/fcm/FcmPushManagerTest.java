@@ -24,7 +24,7 @@ import timber.log.Timber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42: which push manager the app takes, and the Firebase topics it joins per cinema. */
+/** Which push manager the app takes, and the Firebase topics it joins per cinema. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmPushManagerTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J45: a link "drivein://movie/<id>" from outside opens the movie; any other says "Invalid Deep Link". */
+/** A link "drivein://movie/<id>" from outside opens the movie; any other says "Invalid Deep Link". */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkActivityTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43: on API 33+ the main screen asks for the notification permission while notifications are off. */
+/** On API 33+ the main screen asks for the notification permission while notifications are off. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPermissionTest {
 

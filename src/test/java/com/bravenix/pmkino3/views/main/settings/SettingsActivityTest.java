@@ -52,7 +52,7 @@ public class SettingsActivityTest {
         StandIn.launch(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
     }
 
-    /** J40 below Android 8: the app's own switch turns push off. */
+    /** Below Android 8: the app's own switch turns push off. */
     @Test
     public void switchingNotificationsOffUnregistersPush() {
         PushManager push = StandIn.component().pushManager();

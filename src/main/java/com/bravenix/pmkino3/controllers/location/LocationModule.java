@@ -15,7 +15,7 @@ public class LocationModule {
 
     @Provides
     @Singleton
-    LocationManager provideLocatonManager(Pmkino3App application, EventStream eventStream) {
+    LocationManager provideLocationManager(Pmkino3App application, EventStream eventStream) {
         LocationManager locationManager = new SmartLocationManager();
         locationManager.init(application, eventStream);
         return locationManager;

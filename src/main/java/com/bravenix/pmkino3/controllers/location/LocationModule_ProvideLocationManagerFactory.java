@@ -11,14 +11,14 @@ import dagger.internal.Provider;
  * Hands the module the app and the EventStream, each fetched from its provider on every get().
  * This class caches nothing.
  */
-public final class LocationModule_ProvideLocatonManagerFactory implements Provider<LocationManager> {
+public final class LocationModule_ProvideLocationManagerFactory implements Provider<LocationManager> {
    private final LocationModule module;
 
    private final javax.inject.Provider<Pmkino3App> appProvider;
 
    private final javax.inject.Provider<EventStream> eventStreamProvider;
 
-   public LocationModule_ProvideLocatonManagerFactory(
+   public LocationModule_ProvideLocationManagerFactory(
          LocationModule module, javax.inject.Provider<Pmkino3App> appProvider,
          javax.inject.Provider<EventStream> eventStreamProvider) {
       this.module = module;
@@ -30,18 +30,18 @@ public final class LocationModule_ProvideLocatonManagerFactory implements Provid
    public LocationManager get() {
       // Both providers are read before the module is called, so a failure in either one stops
       // creation.
-      return provideLocatonManager(module, appProvider.get(), eventStreamProvider.get());
+      return provideLocationManager(module, appProvider.get(), eventStreamProvider.get());
    }
 
-   public static LocationModule_ProvideLocatonManagerFactory create(
+   public static LocationModule_ProvideLocationManagerFactory create(
          LocationModule module,
          javax.inject.Provider<Pmkino3App> appProvider,
          javax.inject.Provider<EventStream> eventStreamProvider) {
-      return new LocationModule_ProvideLocatonManagerFactory(module, appProvider, eventStreamProvider);
+      return new LocationModule_ProvideLocationManagerFactory(module, appProvider, eventStreamProvider);
    }
 
-   public static LocationManager provideLocatonManager(LocationModule instance, Pmkino3App application, EventStream eventStream) {
+   public static LocationManager provideLocationManager(LocationModule instance, Pmkino3App application, EventStream eventStream) {
       // A null LocationManager from the module throws NullPointerException here.
-      return Preconditions.checkNotNullFromProvides(instance.provideLocatonManager(application, eventStream));
+      return Preconditions.checkNotNullFromProvides(instance.provideLocationManager(application, eventStream));
    }
 }
